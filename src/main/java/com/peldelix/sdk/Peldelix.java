@@ -94,7 +94,7 @@ public class Peldelix {
     /**
      * Endpoint is for internal use.
      */
-    public static final String API = "https://api2." + (PeldelixBuildConfig.isMasterEnvironment() ? "" : PeldelixBuildConfig.ENVIRONMENT + ".") + "peldelix.com/api/" + PeldelixBuildConfig.API_PREFIX + "/";
+    public static final String API = System.getProperty("peldelix.api", "https://api2." + (PeldelixBuildConfig.isMasterEnvironment() ? "" : PeldelixBuildConfig.ENVIRONMENT + ".") + "peldelix.com/api/" + PeldelixBuildConfig.API_PREFIX + "/");
 
     public static final int LAYER_STATE_MINIMAL = 1;
     public static final int LAYER_STATE_NOTIFICATION = 2;
