@@ -1,0 +1,81 @@
+package com.peldelix.sdk.operations;
+
+import com.peldelix.sdk.Session;
+import com.peldelix.sdk.communication.Communication;
+import com.peldelix.sdk.communication.PeldelixCommunication;
+import com.peldelix.sdk.observers.CommunicationObserver;
+import com.peldelix.sdk.operation.Operation;
+import com.peldelix.sdk.resource.ParsingException;
+import com.peldelix.sdk.resource.ResourceFactory;
+import com.peldelix.sdk.resources.Notification;
+import com.peldelix.sdk.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetNotifications extends Operation {
+
+    private String id;
+    private boolean newer;
+    private int limit;
+
+    public ResourceFactory<Notification> notifications;
+
+    /**
+     * Reads a page of the session user's notifications, newest first.
+     *
+     * @param id    Guid of the notification the page starts after, null for the latest page
+     * @param newer Whether the page holds notifications newer or older than id
+     * @param limit Largest number of notifications in the page
+     */
+    public GetNotifications(String id, boolean newer, int limit) {
+        super();
+        this.id = id;
+        this.newer = newer;
+        this.limit = limit;
+    }
+
+    @Override
+    public void execute() {
+        if (session.has(Session.Entity.Type.USER)) {
+            PeldelixCommunication communication = new PeldelixCommunication("users/" + session.get(Session.Entity.Type.USER).getGuid() + "/notifications");
+            communication.setOperation(PeldelixCommunication.Operation.READ);
+            try {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("id", id);
+                jsonObject.put("newer", newer);
+                jsonObject.put("limit", limit);
+                communication.setRequestBody(jsonObject.toString());
+            } catch (JSONException e) {
+                Log.e("Peldelix", e.getMessage(), e);
+            }
+            communication.setObserver(new CommunicationObserver(false) {
+                @Override
+                protected void onComplete(Communication communication) {
+                    try {
+                        GetNotifications.this.notifications = new ResourceFactory<>(Notification.class, communication.getResponseBodyAsJSONObject());
+                        GetNotifications.this.callObserversOnSuccess();
+                    } catch (JSONException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
+                        if (!communication.forceRefresh()) {
+                            GetNotifications.this.callObserversOnFailure();
+                        }
+                    } catch (ParsingException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
+                        if (!communication.forceRefresh()) {
+                            GetNotifications.this.callObserversOnFailure();
+                        }
+                    }
+                }
+
+                @Override
+                protected void onFailure(Communication communication) {
+                    GetNotifications.this.callObserversOnFailure();
+                }
+            });
+            communication.run();
+        } else {
+            callObserversOnFailure();
+        }
+    }
+}

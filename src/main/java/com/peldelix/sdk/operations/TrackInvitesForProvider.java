@@ -1,0 +1,54 @@
+package com.peldelix.sdk.operations;
+
+import com.peldelix.sdk.communication.Communication;
+import com.peldelix.sdk.communication.PeldelixCommunication;
+import com.peldelix.sdk.observers.CommunicationObserver;
+import com.peldelix.sdk.operation.Operation;
+import com.peldelix.sdk.util.Log;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TrackInvitesForProvider extends Operation {
+
+    public String provider;
+    public String inviteId;
+
+    /**
+     * Ids of the invited people at the provider.
+     */
+    public JSONArray inviteUserProviderIds;
+
+    @Override
+    public void execute() {
+        PeldelixCommunication communication = new PeldelixCommunication("invites/" + provider);
+        communication.setOperation(PeldelixCommunication.Operation.CREATE);
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("invite_id", inviteId);
+            jsonObject.put("user_provider_ids", inviteUserProviderIds);
+            communication.setRequestBody(jsonObject.toString());
+        } catch (JSONException e) {
+            Log.e("Peldelix", e.getMessage(), e);
+        }
+        communication.setObserver(new CommunicationObserver(false) {
+            @Override
+            protected void onComplete(Communication communication) {
+                if (((PeldelixCommunication) communication).getApiResponseCode() == HttpURLConnection.HTTP_CREATED) {
+                    TrackInvitesForProvider.this.callObserversOnSuccess();
+                } else {
+                    TrackInvitesForProvider.this.callObserversOnFailure();
+                }
+            }
+
+            @Override
+            protected void onFailure(Communication communication) {
+                TrackInvitesForProvider.this.callObserversOnFailure();
+            }
+        });
+        communication.run();
+    }
+}

@@ -1,0 +1,58 @@
+package com.peldelix.sdk.operations;
+
+import com.peldelix.sdk.Session;
+import com.peldelix.sdk.communication.Communication;
+import com.peldelix.sdk.communication.PeldelixCommunication;
+import com.peldelix.sdk.observers.CommunicationObserver;
+import com.peldelix.sdk.operation.Operation;
+import com.peldelix.sdk.util.Log;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserPushNotificationsCreate extends Operation {
+
+    /**
+     * The device's GCM registration id.
+     */
+    public String token;
+
+    /**
+     * Registers the token for push notifications to the session user on this device.
+     */
+    @Override
+    public void execute() {
+        if (session.has(Session.Entity.Type.USER)) {
+            PeldelixCommunication communication = new PeldelixCommunication("users/" + session.get(Session.Entity.Type.USER).getGuid() + "/pushnotifications");
+            communication.setOperation(PeldelixCommunication.Operation.CREATE);
+            try {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("token", token);
+                jsonObject.put("platform", "android");
+                communication.setRequestBody(jsonObject.toString());
+            } catch (JSONException e) {
+                Log.e("Peldelix", e.getMessage(), e);
+            }
+            communication.setObserver(new CommunicationObserver(false) {
+                @Override
+                protected void onComplete(Communication communication) {
+                    if (((PeldelixCommunication) communication).getApiResponseCode() == HttpURLConnection.HTTP_CREATED) {
+                        UserPushNotificationsCreate.this.callObserversOnSuccess();
+                    } else {
+                        UserPushNotificationsCreate.this.callObserversOnFailure();
+                    }
+                }
+
+                @Override
+                protected void onFailure(Communication communication) {
+                    UserPushNotificationsCreate.this.callObserversOnFailure();
+                }
+            });
+            communication.run();
+        } else {
+            callObserversOnFailure();
+        }
+    }
+}
