@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.peldelix.sdk.Peldelix;
+
 public class LayerPopupWindow extends Layer
 {
     private RelativeLayout root;
@@ -32,11 +34,21 @@ public class LayerPopupWindow extends Layer
         // On older platform versions a PopupWindow only reacts to outside touches and the back key
         // when it has a background drawable, so this must stay set.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x88000000));
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+        {
+            @Override
+            public void onDismiss()
+            {
+                Peldelix.getController().onLayerPopupWindowDismissed();
+            }
+        });
     }
 
     @Override
     public void removeSelf()
-    {}
+    {
+        popupWindow.dismiss();
+    }
 
     @Override
     public void addView(View view)

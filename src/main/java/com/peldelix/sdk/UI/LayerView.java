@@ -21,6 +21,8 @@ public class LayerView extends Layer
 
     public LayerView(Activity a)
     {
+        // Read before root is added: added to an attached window, it attaches at once.
+        useHitMask = Configuration.getInstance().isUseHitMask();
         root = new RelativeLayout(a);
         root.setWillNotDraw(false);
         a.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

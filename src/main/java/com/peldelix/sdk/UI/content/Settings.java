@@ -257,9 +257,9 @@ public class Settings extends ContentView {
                 convertView = new MenuRow(context);
                 convertView.setBackgroundColor(Color.TRANSPARENT);
                 h = new ViewHolder();
-                h.title = (TextView) convertView.findViewById(R.id.rw_title);
+                h.title = (TextView) convertView.findViewById(MenuRow.TITLE_ID);
                 h.title.setTextColor(0xff9ea6b2);
-                h.icon = (ImageView) convertView.findViewById(R.id.rw_icon);
+                h.icon = (ImageView) convertView.findViewById(MenuRow.ICON_ID);
                 h.icon.setVisibility(View.INVISIBLE); // Settings rows show no icon
                 convertView.setTag(h);
             } else {
