@@ -3,9 +3,7 @@ package examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
@@ -28,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import se.galvolin.ruzzleadventure.AndroidBridge;
 import se.galvolin.ruzzleadventure.DataSource;
-import se.galvolin.ruzzleadventure.InstallReferrerReceiver;
 import se.galvolin.ruzzleadventure.module.OmniataModule;
 import se.galvolin.ruzzleadventure.module.http.HttpResult;
 
@@ -89,8 +86,7 @@ public class NativeGameExample {
         server.stop(0);
         System.out.println("http: error=" + result.isError() + " payload=" + new String(result.getResultPayload(), "UTF-8"));
 
-        // The store's install-referrer broadcast
-        resumed.registerReceiver(new InstallReferrerReceiver(), new IntentFilter("com.android.vending.INSTALL_REFERRER"), Context.RECEIVER_EXPORTED);
+        // The store's install-referrer broadcast, delivered to the receiver the manifest declares
         resumed.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=example"));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("referrer stored by the SDK: " + com.peldelix.sdk.gms.InstallReferrerReceiver.getReferrer(resumed));

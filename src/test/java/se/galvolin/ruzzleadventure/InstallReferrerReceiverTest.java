@@ -2,9 +2,11 @@ package se.galvolin.ruzzleadventure;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 
@@ -20,7 +22,9 @@ public class InstallReferrerReceiverTest {
     public void referrerReachesTheSdkAndAdjust() {
         Adjust.sent.clear();
         Context context = RuntimeEnvironment.getApplication();
-        new InstallReferrerReceiver().onReceive(context, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad"));
+        // Delivered as the store sends it, to the receiver the manifest declares
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("utm_source=ad", com.peldelix.sdk.gms.InstallReferrerReceiver.getReferrer(context));
         assertEquals(asList("referrer utm_source=ad"), Adjust.sent);
