@@ -45,7 +45,7 @@ public class PeldelixModule extends Module {
                 Map<String, String> data = new HashMap<String, String>();
                 // The profile opens inside the social bar, with the user id passed as view data.
                 data.put("userId", userId);
-                peldelix.openSocialBarView(3, data);
+                peldelix.openSocialBarView(Peldelix.VIEW_PROFILE, data);
                 return false;
             }
         });
