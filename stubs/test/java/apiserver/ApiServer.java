@@ -68,6 +68,7 @@ public class ApiServer {
     private final Map<String, String> saves = new HashMap<>();
     private final List<JSONObject> invites = new ArrayList<>();
     private final Map<String, List<String>> pushTokens = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
 
     private static class Game {
         String guid, secret, name, developerGuid, developer;
@@ -194,6 +195,13 @@ public class ApiServer {
     }
 
     /**
+     * Every API request received over HTTP, in order, as "operation uri body".
+     */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /**
      * Registers a user with username, email and password and signs it in on a session of its own.
      */
     public Player newPlayer(String username, String email, String password) {
@@ -274,6 +282,9 @@ public class ApiServer {
         byte[] answer;
         String type;
         if (path.startsWith(API)) {
+            synchronized (this) {
+                requests.add(exchange.getRequestHeaders().getFirst("Operation") + " " + path.substring(API.length()) + " " + new String(body, StandardCharsets.UTF_8));
+            }
             answer = handle(String.valueOf(exchange.getRequestHeaders().getFirst("Operation")), path.substring(API.length()),
                     new String(body, StandardCharsets.UTF_8), exchange.getRequestHeaders().getFirst("SESSION"),
                     exchange.getRequestHeaders().getFirst("USER"), exchange.getRequestHeaders().getFirst("SIGNATURE"))

@@ -3,11 +3,15 @@ package com.peldelix.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -48,6 +52,49 @@ public final class TestSupport {
         peldelix.authenticateGame(GAME_KEY);
         waitFor(peldelix::isGameAuthenticated);
         return activity;
+    }
+
+    /**
+     * Signs the game's player in with an identity at a provider, as a game does, and waits until
+     * the user is authenticated.
+     */
+    public static void logIn(String provider, String userId) {
+        Peldelix.getInstance().verifyUserIdentity(provider, Collections.singletonMap("user_id", userId), null);
+        waitFor(Peldelix.getInstance()::isUserAuthenticated);
+    }
+
+    /**
+     * Tells the SDK's connectivity receiver, as the system does, that the network came or went.
+     */
+    public static void connectivity(boolean connected) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Keeps what an SDK call gave back; await() waits for it.
+     */
+    public static class Result implements Peldelix.OperationObserver {
+        public volatile boolean done;
+        public volatile boolean success;
+        public volatile String output;
+
+        @Override
+        public void onSuccess(String output) {
+            this.output = output;
+            success = true;
+            done = true;
+        }
+
+        @Override
+        public void onFailure() {
+            done = true;
+        }
+
+        public Result await() {
+            waitFor(() -> done);
+            return this;
+        }
     }
 
     /**
