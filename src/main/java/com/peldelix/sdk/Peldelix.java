@@ -381,9 +381,9 @@ public class Peldelix {
         if (lastIntent != intent) {
             lastIntent = intent;
 
-            // An intent is processed at once only when a GAME entity exists and CheckGameInfo has
-            // succeeded at least once.
-            if (Session.getInstance().has(Session.Entity.Type.GAME) && this.isGameAuthenticated) {
+            // An intent is processed at once when a GAME entity exists, as the observer below does
+            // when the game arrives; waiting for a GAME that was put already would never end.
+            if (Session.getInstance().has(Session.Entity.Type.GAME)) {
                 PeldelixGcmBroadcastObserver.processReceivedIntent(applicationContext, lastIntent);
             } else {
                 // Otherwise wait for the first non-null GAME entity, then detach and process
@@ -508,8 +508,15 @@ public class Peldelix {
      * @param data json string with the game state
      */
     public void save(String data) {
+        save("", data);
+    }
+
+    /**
+     * Saves game state under an id, read back by getSave with the same id.
+     */
+    void save(String id, String data) {
         Save operation = new Save();
-        operation.id = "";
+        operation.id = id;
         operation.data = data;
 
         operationHandler.sendOperation(operation);

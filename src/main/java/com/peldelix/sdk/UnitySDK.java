@@ -149,6 +149,7 @@ public class UnitySDK {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                peldelixInstance.getSave(key, new UnityOperationWrapper(observer));
             }
         });
     }
@@ -166,6 +167,7 @@ public class UnitySDK {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                peldelixInstance.save(key, value);
             }
         });
     }
@@ -174,6 +176,9 @@ public class UnitySDK {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Unity keeps the local copy; only a cloud save reaches Peldelix.
+                if (useCloudSave)
+                    peldelixInstance.save(key, value);
             }
         });
     }
@@ -293,6 +298,7 @@ public class UnitySDK {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                peldelixInstance.onInvalidSession();
             }
         });
     }
@@ -386,7 +392,7 @@ public class UnitySDK {
     public void inviteFriendsUsingProvider(final String providerKey, final String message, final String title, final byte[] image) {
         runOnUiThread(new Runnable() {
             public void run() {
-                peldelixInstance.inviteFriendsUsingProvider(providerKey, message, title, Utilities.getBitmapFromBlob(image, 2048, 2048, false));
+                peldelixInstance.inviteFriendsUsingProvider(providerKey, title, message, Utilities.getBitmapFromBlob(image, 2048, 2048, false));
             }
         });
     }
