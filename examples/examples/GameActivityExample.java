@@ -1,25 +1,44 @@
 package examples;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.peldelix.sdk.Peldelix;
+import com.peldelix.sdk.Session;
 import com.peldelix.sdk.TestSupport;
+import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.GetDiscussions;
 import com.peldelix.sdk.plugins.AuthPlugin;
+import com.peldelix.sdk.quickblox.QuickBlox;
 import com.peldelix.sdk.strings.Localisation;
+import com.quickblox.internal.core.LocalServer;
+import com.quickblox.module.users.model.QBUser;
 
 import apiserver.ApiServer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A game's Activity using the SDK: it starts the SDK on itself, authenticates the game and then
@@ -30,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GameActivityExample {
 
     private ApiServer server;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private Peldelix peldelix;
 
@@ -42,6 +62,7 @@ public class GameActivityExample {
         post();
         save();
         guid();
+        push();
         stop();
     }
 
@@ -51,7 +72,8 @@ public class GameActivityExample {
      */
     private void start() {
         server = TestSupport.server();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         peldelix = Peldelix.getInstance(activity);
         peldelix.addLayerToActivity(activity);
         peldelix.onResume();
@@ -164,6 +186,81 @@ public class GameActivityExample {
             peldelix.getGuid("facebook", userId, guid);
             System.out.println("guid of facebook " + userId + ": " + await(guid) + ("2002".equals(userId) ? " (friend " + friend.guid + ")" : ""));
         }
+    }
+
+    /**
+     * S21: the example plays GCM. The SDK asked for a registration when the player signed in; the
+     * answer's registration id goes to the server. Then a push of each kind arrives while the game
+     * is in the background, and tapping its notification brings the game back with the
+     * notification's intent, which the game hands to the SDK as it resumes.
+     */
+    private void push() {
+        Application application = RuntimeEnvironment.getApplication();
+        TestSupport.waitFor(() -> shadowOf(application).peekNextStartedService() != null);
+        Intent register = shadowOf(application).getNextStartedService();
+        System.out.println("GCM asked: " + register.getAction() + ", sender " + register.getStringExtra("sender"));
+        application.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(application.getPackageName())
+                .putExtra("registration_id", "gcm-token-1"));
+        String me = Session.getInstance().get(Session.Entity.Type.USER).getGuid();
+        TestSupport.waitFor(() -> !server.pushTokens(me).isEmpty());
+        System.out.println("push tokens of " + me + " on the server: " + server.pushTokens(me));
+
+        // A friend who has the game, and so a chat account too, posts; the player opens a chat with him
+        ApiServer.Player friend = server.newProviderPlayer("facebook", "2002");
+        LocalServer.signUp(new QBUser(friend.guid, friend.guid));
+        String activityGuid = friend.post(TestSupport.GAME_KEY.substring(20), "Beat level 5!");
+        peldelix.openSocialBarView(Peldelix.VIEW_CHAT, Collections.singletonMap(Peldelix.PROPERTY_USER_ID, friend.guid));
+        TestSupport.waitFor(() -> QuickBlox.getInstance().getCount() > 0);
+        String conversationId = QuickBlox.getInstance().getItem(0).getCustomObjectId();
+        peldelix.closeSocialBarView();
+
+        notification(application, me, "n1", "facebook 2002 is following you", "[\"1\",\"" + friend.guid + "\"]");
+        notification(application, me, "n2", "facebook 2002: Beat level 5!", "[\"2\",\"" + activityGuid + "\"]");
+        notification(application, me, "n3", "facebook 2002 sent you a message", "[\"3\",\"" + conversationId + "\"]");
+    }
+
+    /**
+     * GCM delivers a push while the game is in the background; the player taps its notification.
+     */
+    private void notification(Application application, String me, String id, String message, String actions) {
+        // The player leaves the game
+        controller.pause().windowFocusChanged(false);
+        peldelix.onPause();
+        application.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(application.getPackageName())
+                .putExtra("g_nid", id).putExtra("message", message).putExtra("uid", me).putExtra("a", actions));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification notification = shown.get(shown.size() - 1);
+        System.out.println("notification: \"" + notification.extras.getString(Notification.EXTRA_TITLE) + "\" \"" + notification.extras.getString(Notification.EXTRA_TEXT) + "\"");
+
+        // The player taps it: Android starts the activity that takes the notification's action with
+        // its intent; here that is the game's, which comes back and hands the intent to the SDK
+        try {
+            notification.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        System.out.println("  tapped: " + intent.getComponent().getShortClassName() + " started with " + intent.getData());
+        controller.newIntent(intent).resume().windowFocusChanged(true);
+        peldelix.onResume(intent);
+        View[] top = new View[1];
+        TestSupport.waitFor(() -> (top[0] = topContentView(activity.getWindow().getDecorView())) != null && ((ContentView) top[0]).getTitle() != null);
+        System.out.println("  opened: " + top[0].getClass().getSimpleName() + " \"" + ((ContentView) top[0]).getTitle() + "\"");
+        peldelix.closeSocialBarView();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The last shown content view on the layer, the one on top.
+     */
+    private static View topContentView(View view) {
+        View top = view.isShown() && view instanceof ContentView ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = topContentView(((ViewGroup) view).getChildAt(i));
+            top = found != null ? found : top;
+        }
+        return top;
     }
 
     /**

@@ -34,6 +34,8 @@ public class GcmRegistrar {
 
                     try {
                         Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+                        // A service intent must name its package: Google Play Services registers.
+                        registrationIntent.setPackage("com.google.android.gms");
                         // The app extra is a broadcast PendingIntent for an empty Intent with
                         // request code 0; it identifies the requesting package to the registration
                         // service.

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class OpenProfile extends NotificationAction
 {
-   private String userGuid;
+   private String profileGuid;
 
    public OpenProfile (String userGuid, String... args) throws IllegalArgumentException
    {
@@ -30,7 +30,7 @@ public class OpenProfile extends NotificationAction
    {
       if (args.length == 1)
       {
-         this.userGuid = args[0];
+         this.profileGuid = args[0];
       }
       else
       {
@@ -39,8 +39,8 @@ public class OpenProfile extends NotificationAction
    }
 
    /**
-    * The profile is opened only when the GUID check below passes, ignoring case; otherwise the
-    * notification is only logged.
+    * The profile is opened only for a session user whose GUID matches, ignoring case; otherwise
+    * the notification is only logged.
     */
    @Override
    public void perform ()
@@ -59,7 +59,7 @@ public class OpenProfile extends NotificationAction
                   public void onAuthenticatedUser()
                   {
                      Map<String, String> arguments = new HashMap<String, String>(1);
-                     arguments.put("userId", userGuid);
+                     arguments.put("userId", profileGuid);
 
                      Peldelix.getInstance().openSocialBarView(7, arguments);
                   }
