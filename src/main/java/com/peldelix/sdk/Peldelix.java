@@ -881,7 +881,9 @@ public class Peldelix {
         // An unknown provider does nothing and calls no observer.
         if (plugin != null) {
             InvitePlugin.InviteFriendsObserver inviteFriendsObserver = InvitePluginUtils.createInviteFriendsObserverForProvider(plugin, PluginUtils.Source.Developer);
-            PluginManager.getInstance().sendInvite(applicationContext, plugin, subject, message, image, inviteFriendsObserver);
+            // The game's activity, as the invite screen uses: the application context cannot start
+            // the invite's activity outside a new task.
+            PluginManager.getInstance().sendInvite(controller.getActivity(), plugin, subject, message, image, inviteFriendsObserver);
         }
     }
 

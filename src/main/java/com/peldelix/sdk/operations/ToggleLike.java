@@ -4,16 +4,8 @@ import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
 import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
-import com.peldelix.sdk.resource.ParsingException;
-import com.peldelix.sdk.resource.ResourceFactory;
-import com.peldelix.sdk.resources.LikeStatus;
-import com.peldelix.sdk.resources.LikesSummary;
-import com.peldelix.sdk.util.Log;
 
 import java.net.HttpURLConnection;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ToggleLike extends Operation {
 
@@ -28,7 +20,8 @@ public class ToggleLike extends Operation {
     public boolean liked;
 
     /**
-     * The answer's likesCount and likeStatus update the activity's shared resources.
+     * The caller flips the like locally right after sending, so the answer is not applied to the
+     * activity's shared resources: an answer arriving before that flip would be flipped back.
      */
     @Override
     public void execute() {
@@ -38,15 +31,6 @@ public class ToggleLike extends Operation {
             @Override
             protected void onComplete(Communication communication) {
                 if (((PeldelixCommunication) communication).getApiResponseCode() == HttpURLConnection.HTTP_OK) {
-                    try {
-                        JSONObject dataJSONObject = communication.getResponseBodyAsJSONObject().getJSONObject("data");
-                        new ResourceFactory<>(LikesSummary.class, dataJSONObject.getJSONObject("likesCount"));
-                        new ResourceFactory<>(LikeStatus.class, dataJSONObject.getJSONObject("likeStatus"));
-                    } catch (JSONException e) {
-                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                    } catch (ParsingException e) {
-                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                    }
                     ToggleLike.this.callObserversOnSuccess();
                 } else {
                     ToggleLike.this.callObserversOnFailure();

@@ -214,13 +214,15 @@ public class QuickBlox extends BaseAdapter {
         }
         signedInGuid = null;
         if (forget) {
-            Peldelix.getController().post(new Runnable() {
+            // Waited for, so that it cannot clear what the next user's set-up puts in.
+            Blocker.getMainBlocker().run(new Blocker.BlockerRunnable() {
                 @Override
-                public void run() {
+                protected void run() {
                     conversations.clear();
                     quickBloxIds.clear();
                     participants.clear();
                     notifyDataSetChanged();
+                    success("QuickBlox forgot the user");
                 }
             });
         }

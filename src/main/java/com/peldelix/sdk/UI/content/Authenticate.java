@@ -145,7 +145,10 @@ public class Authenticate extends ContentView {
             @Override
             protected void onFailure(OperationBase operation) {
                 setLoading(false);
-                showError(error, OperationHandler.connectivity ? Localisation.getStrings().SignUpGenericErrorMessage : Localisation.getStrings().NoInternetConnection);
+                // A refused password (401 at the session step) ends here, with the server's
+                // message in the communication.
+                Communication communication = ((AuthenticateUserWithUsernameOrEmail) operation).communication;
+                showError(error, communication != null ? getServerMessage(communication) : OperationHandler.connectivity ? Localisation.getStrings().SignUpGenericErrorMessage : Localisation.getStrings().NoInternetConnection);
             }
         });
         operationHandler.sendOperation(operation);

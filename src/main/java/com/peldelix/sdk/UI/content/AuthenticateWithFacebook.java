@@ -23,8 +23,9 @@ import org.json.JSONObject;
 /**
  * Facebook login in a web view (OAuth dialog, token flow). The dialog ends by loading
  * REDIRECT_URI with the token in the fragment, or with an error in the query; handleRedirect
- * reads it, hands the token to verifyUserIdentity and closes the page. Leaving the page before
- * that reports a cancel to the observer.
+ * reads it and hands the token to verifyUserIdentity. The page closes itself once that is done and
+ * it is on top, as Authenticate does. Leaving the page before the redirect reports a cancel to the
+ * observer.
  */
 @SuppressLint("ViewConstructor")
 public class AuthenticateWithFacebook extends ContentView {
@@ -40,6 +41,14 @@ public class AuthenticateWithFacebook extends ContentView {
      * Set once the observer has been given the result, so it is given only one.
      */
     private boolean reported;
+    /**
+     * Set once the result is known; the page then leaves when it is on top.
+     */
+    private volatile boolean done;
+    /**
+     * True between onResume and onPause, i.e. while this page is the one on top.
+     */
+    private boolean active;
 
     @SuppressLint("SetJavaScriptEnabled")
     public AuthenticateWithFacebook(Context context, AuthPlugin.VerifyIdentityObserver observer) {
@@ -115,14 +124,60 @@ public class AuthenticateWithFacebook extends ContentView {
             String expiresIn = fragment.getQueryParameter("expires_in");
             // expires_in counts seconds from now; the expiration date is in epoch seconds.
             long expiration = System.currentTimeMillis() / 1000 + (expiresIn != null ? Long.parseLong(expiresIn) : 0);
-            Peldelix.getInstance().verifyUserIdentity("facebook", AuthPluginUtils.createMap(userId, accessToken, userId, expiration), observer);
+            setLoading(true);
+            // The page stays until the identity is verified: a page the login opens is pushed
+            // above it then, not while it slides out.
+            Peldelix.getInstance().verifyUserIdentity("facebook", AuthPluginUtils.createMap(userId, accessToken, userId, expiration), new AuthPlugin.VerifyIdentityObserver() {
+                @Override
+                public void onComplete() {
+                    observer.onComplete();
+                    leave();
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    observer.onError(e);
+                    leave();
+                }
+            });
         } else {
             String error = uri.getQueryParameter("error_description");
             observer.onError(new Exception(error != null ? error : "Facebook login failed"));
+            leave();
         }
-
-        previous();
         return true;
+    }
+
+    private void leave() {
+        done = true;
+        leaveIfDone();
+    }
+
+    @Override
+    public void onResume() {
+        active = true;
+        leaveIfDone();
+    }
+
+    @Override
+    public void onPause() {
+        active = false;
+    }
+
+    /**
+     * Posted, as in Authenticate: a removal still finishing is over first, and a page covered
+     * meanwhile (by the page the login opened) waits for its next onResume.
+     */
+    private void leaveIfDone() {
+        Peldelix.getController().post(new Runnable() {
+            @Override
+            public void run() {
+                if (active && done) {
+                    active = false;
+                    previous();
+                }
+            }
+        });
     }
 
     private static String readUserId(String signedRequest) {

@@ -174,7 +174,7 @@ public class Settings extends ContentView {
                 if (Localisation.getStrings().TermsAndConditions.equalsIgnoreCase(clickedItem)) {
                     Peldelix.getController().showContentView(new FloatingWebView(getContext(), Localisation.getStrings().TermsAndConditions, "http://www.sdk-vendor.example/terms-conditions"));
                 } else if(Localisation.getStrings().SettingsItemPrivacyPolicy.equalsIgnoreCase(clickedItem)) {
-                    Peldelix.getController().showContentView(new FloatingWebView(getContext(), Localisation.getStrings().TermsAndConditions, "http://www.sdk-vendor.example/terms-conditions#privacy"));
+                    Peldelix.getController().showContentView(new FloatingWebView(getContext(), Localisation.getStrings().SettingsItemPrivacyPolicy, "http://www.sdk-vendor.example/terms-conditions#privacy"));
                 } else if(Localisation.getStrings().SettingsItemLogOut.equalsIgnoreCase(clickedItem)) {
                     PluginManager.getInstance().clearIdentity(getContext(), clearIdentityObserver);
                     // Loading stays on until `clearIdentityObserver` completes.
