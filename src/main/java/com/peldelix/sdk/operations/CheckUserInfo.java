@@ -1,16 +1,14 @@
 package com.peldelix.sdk.operations;
 
 import com.peldelix.sdk.Session;
-import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
-import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
 import com.peldelix.sdk.resource.ParsingException;
 import com.peldelix.sdk.resource.ResourceFactory;
 import com.peldelix.sdk.resources.Entity;
-import com.peldelix.sdk.util.Log;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CheckUserInfo extends Operation {
 
@@ -24,33 +22,14 @@ public class CheckUserInfo extends Operation {
         if (session.has(Session.Entity.Type.USER)) {
             PeldelixCommunication communication = new PeldelixCommunication("users/" + session.get(Session.Entity.Type.USER).getGuid());
             communication.setOperation(PeldelixCommunication.Operation.READ);
-            communication.setObserver(new CommunicationObserver(false) {
-                @Override
-                protected void onComplete(Communication communication) {
-                    try {
-                        CheckUserInfo.this.user = new ResourceFactory<>(Entity.class, communication.getResponseBodyAsJSONObject()).get(0);
-                        CheckUserInfo.this.callObserversOnSuccess();
-                    } catch (JSONException e) {
-                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                        if (!communication.forceRefresh()) {
-                            CheckUserInfo.this.callObserversOnFailure();
-                        }
-                    } catch (ParsingException e) {
-                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                        if (!communication.forceRefresh()) {
-                            CheckUserInfo.this.callObserversOnFailure();
-                        }
-                    }
-                }
-
-                @Override
-                protected void onFailure(Communication communication) {
-                    CheckUserInfo.this.callObserversOnFailure();
-                }
-            });
-            communication.run();
+            read(communication);
         } else {
             callObserversOnFailure();
         }
+    }
+
+    @Override
+    protected void parse(JSONObject response) throws JSONException, ParsingException {
+        user = new ResourceFactory<>(Entity.class, response).get(0);
     }
 }

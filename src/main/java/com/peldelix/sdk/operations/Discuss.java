@@ -1,8 +1,6 @@
 package com.peldelix.sdk.operations;
 
-import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
-import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
 import com.peldelix.sdk.util.Log;
 
@@ -36,21 +34,6 @@ public class Discuss extends Operation {
         } catch (JSONException e) {
             Log.e("Peldelix", e.getMessage(), e);
         }
-        communication.setObserver(new CommunicationObserver(false) {
-            @Override
-            protected void onComplete(Communication communication) {
-                if (((PeldelixCommunication) communication).getApiResponseCode() == HttpURLConnection.HTTP_CREATED) {
-                    Discuss.this.callObserversOnSuccess();
-                } else {
-                    Discuss.this.callObserversOnFailure();
-                }
-            }
-
-            @Override
-            protected void onFailure(Communication communication) {
-                Discuss.this.callObserversOnFailure();
-            }
-        });
-        communication.run();
+        send(communication, HttpURLConnection.HTTP_CREATED);
     }
 }

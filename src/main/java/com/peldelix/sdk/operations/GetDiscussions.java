@@ -1,9 +1,7 @@
 package com.peldelix.sdk.operations;
 
 import com.peldelix.sdk.Session;
-import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
-import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
 import com.peldelix.sdk.resource.ParsingException;
 import com.peldelix.sdk.resource.ResourceFactory;
@@ -53,33 +51,14 @@ public class GetDiscussions extends Operation {
             } catch (JSONException e) {
                 Log.e("Peldelix", e.getMessage(), e);
             }
-            communication.setObserver(new CommunicationObserver(false) {
-                @Override
-                protected void onComplete(Communication communication) {
-                    try {
-                        GetDiscussions.this.activities = new ResourceFactory<>(Activity.class, communication.getResponseBodyAsJSONObject());
-                        GetDiscussions.this.callObserversOnSuccess();
-                    } catch (JSONException e) {
-                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                        if (!communication.forceRefresh()) {
-                            GetDiscussions.this.callObserversOnFailure();
-                        }
-                    } catch (ParsingException e) {
-                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                        if (!communication.forceRefresh()) {
-                            GetDiscussions.this.callObserversOnFailure();
-                        }
-                    }
-                }
-
-                @Override
-                protected void onFailure(Communication communication) {
-                    GetDiscussions.this.callObserversOnFailure();
-                }
-            });
-            communication.run();
+            read(communication);
         } else {
             callObserversOnFailure();
         }
+    }
+
+    @Override
+    protected void parse(JSONObject response) throws JSONException, ParsingException {
+        activities = new ResourceFactory<>(Activity.class, response);
     }
 }

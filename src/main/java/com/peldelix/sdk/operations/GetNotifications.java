@@ -1,9 +1,7 @@
 package com.peldelix.sdk.operations;
 
 import com.peldelix.sdk.Session;
-import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
-import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
 import com.peldelix.sdk.resource.ParsingException;
 import com.peldelix.sdk.resource.ResourceFactory;
@@ -49,33 +47,14 @@ public class GetNotifications extends Operation {
             } catch (JSONException e) {
                 Log.e("Peldelix", e.getMessage(), e);
             }
-            communication.setObserver(new CommunicationObserver(false) {
-                @Override
-                protected void onComplete(Communication communication) {
-                    try {
-                        GetNotifications.this.notifications = new ResourceFactory<>(Notification.class, communication.getResponseBodyAsJSONObject());
-                        GetNotifications.this.callObserversOnSuccess();
-                    } catch (JSONException e) {
-                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                        if (!communication.forceRefresh()) {
-                            GetNotifications.this.callObserversOnFailure();
-                        }
-                    } catch (ParsingException e) {
-                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                        if (!communication.forceRefresh()) {
-                            GetNotifications.this.callObserversOnFailure();
-                        }
-                    }
-                }
-
-                @Override
-                protected void onFailure(Communication communication) {
-                    GetNotifications.this.callObserversOnFailure();
-                }
-            });
-            communication.run();
+            read(communication);
         } else {
             callObserversOnFailure();
         }
+    }
+
+    @Override
+    protected void parse(JSONObject response) throws JSONException, ParsingException {
+        notifications = new ResourceFactory<>(Notification.class, response);
     }
 }

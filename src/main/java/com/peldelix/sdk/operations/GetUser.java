@@ -1,15 +1,13 @@
 package com.peldelix.sdk.operations;
 
-import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
-import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
 import com.peldelix.sdk.resource.ParsingException;
 import com.peldelix.sdk.resource.ResourceFactory;
 import com.peldelix.sdk.resources.Entity;
-import com.peldelix.sdk.util.Log;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class GetUser extends Operation {
 
@@ -24,30 +22,11 @@ public class GetUser extends Operation {
     public void execute() {
         PeldelixCommunication communication = new PeldelixCommunication("users/" + guid);
         communication.setOperation(PeldelixCommunication.Operation.READ);
-        communication.setObserver(new CommunicationObserver(false) {
-            @Override
-            protected void onComplete(Communication communication) {
-                try {
-                    GetUser.this.user = new ResourceFactory<>(Entity.class, communication.getResponseBodyAsJSONObject()).get(0);
-                    GetUser.this.callObserversOnSuccess();
-                } catch (JSONException e) {
-                    Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                    if (!communication.forceRefresh()) {
-                        GetUser.this.callObserversOnFailure();
-                    }
-                } catch (ParsingException e) {
-                    Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                    if (!communication.forceRefresh()) {
-                        GetUser.this.callObserversOnFailure();
-                    }
-                }
-            }
+        read(communication);
+    }
 
-            @Override
-            protected void onFailure(Communication communication) {
-                GetUser.this.callObserversOnFailure();
-            }
-        });
-        communication.run();
+    @Override
+    protected void parse(JSONObject response) throws JSONException, ParsingException {
+        user = new ResourceFactory<>(Entity.class, response).get(0);
     }
 }

@@ -1,8 +1,6 @@
 package com.peldelix.sdk.operations;
 
-import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
-import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
 import com.peldelix.sdk.resource.ParsingException;
 import com.peldelix.sdk.resource.ResourceFactory;
@@ -56,30 +54,11 @@ public class GetUserList extends Operation {
         } catch (JSONException e) {
             Log.e("Peldelix", e.getMessage(), e);
         }
-        communication.setObserver(new CommunicationObserver(false) {
-            @Override
-            protected void onComplete(Communication communication) {
-                try {
-                    GetUserList.this.users = new ResourceFactory<>(Entity.class, communication.getResponseBodyAsJSONObject());
-                    GetUserList.this.callObserversOnSuccess();
-                } catch (JSONException e) {
-                    Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                    if (!communication.forceRefresh()) {
-                        GetUserList.this.callObserversOnFailure();
-                    }
-                } catch (ParsingException e) {
-                    Log.e(getClass().getSimpleName(), e.getMessage(), e);
-                    if (!communication.forceRefresh()) {
-                        GetUserList.this.callObserversOnFailure();
-                    }
-                }
-            }
+        read(communication);
+    }
 
-            @Override
-            protected void onFailure(Communication communication) {
-                GetUserList.this.callObserversOnFailure();
-            }
-        });
-        communication.run();
+    @Override
+    protected void parse(JSONObject response) throws JSONException, ParsingException {
+        users = new ResourceFactory<>(Entity.class, response);
     }
 }

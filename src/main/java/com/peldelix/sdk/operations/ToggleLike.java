@@ -1,8 +1,6 @@
 package com.peldelix.sdk.operations;
 
-import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
-import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
 
 import java.net.HttpURLConnection;
@@ -27,21 +25,6 @@ public class ToggleLike extends Operation {
     public void execute() {
         PeldelixCommunication communication = new PeldelixCommunication("activities/" + id + "/likes");
         communication.setOperation(liked ? PeldelixCommunication.Operation.DELETE : PeldelixCommunication.Operation.CREATE);
-        communication.setObserver(new CommunicationObserver(false) {
-            @Override
-            protected void onComplete(Communication communication) {
-                if (((PeldelixCommunication) communication).getApiResponseCode() == HttpURLConnection.HTTP_OK) {
-                    ToggleLike.this.callObserversOnSuccess();
-                } else {
-                    ToggleLike.this.callObserversOnFailure();
-                }
-            }
-
-            @Override
-            protected void onFailure(Communication communication) {
-                ToggleLike.this.callObserversOnFailure();
-            }
-        });
-        communication.run();
+        send(communication, HttpURLConnection.HTTP_OK);
     }
 }

@@ -4,9 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.peldelix.sdk.Session;
-import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
-import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
 import com.peldelix.sdk.util.Log;
 
@@ -47,22 +45,7 @@ public class UploadActivityWithImage extends Operation {
             } catch (JSONException e) {
                 Log.e("Peldelix", e.getMessage(), e);
             }
-            communication.setObserver(new CommunicationObserver(false) {
-                @Override
-                protected void onComplete(Communication communication) {
-                    if (((PeldelixCommunication) communication).getApiResponseCode() == HttpURLConnection.HTTP_CREATED) {
-                        UploadActivityWithImage.this.callObserversOnSuccess();
-                    } else {
-                        UploadActivityWithImage.this.callObserversOnFailure();
-                    }
-                }
-
-                @Override
-                protected void onFailure(Communication communication) {
-                    UploadActivityWithImage.this.callObserversOnFailure();
-                }
-            });
-            communication.run();
+            send(communication, HttpURLConnection.HTTP_CREATED);
         } else {
             callObserversOnFailure();
         }

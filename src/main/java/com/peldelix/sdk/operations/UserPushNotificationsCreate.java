@@ -1,9 +1,7 @@
 package com.peldelix.sdk.operations;
 
 import com.peldelix.sdk.Session;
-import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
-import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
 import com.peldelix.sdk.util.Log;
 
@@ -35,22 +33,7 @@ public class UserPushNotificationsCreate extends Operation {
             } catch (JSONException e) {
                 Log.e("Peldelix", e.getMessage(), e);
             }
-            communication.setObserver(new CommunicationObserver(false) {
-                @Override
-                protected void onComplete(Communication communication) {
-                    if (((PeldelixCommunication) communication).getApiResponseCode() == HttpURLConnection.HTTP_CREATED) {
-                        UserPushNotificationsCreate.this.callObserversOnSuccess();
-                    } else {
-                        UserPushNotificationsCreate.this.callObserversOnFailure();
-                    }
-                }
-
-                @Override
-                protected void onFailure(Communication communication) {
-                    UserPushNotificationsCreate.this.callObserversOnFailure();
-                }
-            });
-            communication.run();
+            send(communication, HttpURLConnection.HTTP_CREATED);
         } else {
             callObserversOnFailure();
         }

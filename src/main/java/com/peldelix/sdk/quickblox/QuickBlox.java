@@ -19,13 +19,11 @@ import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.PeldelixBuildConfig;
 import com.peldelix.sdk.UI.components.AvatarView;
+import com.peldelix.sdk.UI.components.UserRow;
 import com.peldelix.sdk.UI.notification.NotificationCenter;
 import com.peldelix.sdk.UserSession;
 import com.peldelix.sdk.Utilities;
-import com.peldelix.sdk.observers.OperationObserver;
-import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
-import com.peldelix.sdk.operations.GetImage;
 import com.peldelix.sdk.resource.ResourceFactory;
 import com.peldelix.sdk.resources.Entity;
 import com.peldelix.sdk.util.Blocker;
@@ -635,23 +633,7 @@ public class QuickBlox extends BaseAdapter {
             if (url == null) {
                 return;
             }
-            GetImage getImage = new GetImage(url, avatar.getWidth(), avatar.getHeight());
-            OperationObserver observer = new OperationObserver(true) {
-                @Override
-                protected void onSuccess(OperationBase operation) {
-                    // ignore results of requests superseded by a newer one
-                    if (avatar.getTag() == this) {
-                        avatar.setBitmap(((GetImage) operation).bitmap);
-                    }
-                }
-
-                @Override
-                protected void onFailure(OperationBase operation) {
-                }
-            };
-            getImage.setObserver(observer);
-            avatar.setTag(observer);
-            OperationHandler.getInstance().sendOperation(getImage);
+            UserRow.loadAvatar(avatar, url);
         }
     }
 }

@@ -106,7 +106,15 @@ public class UserRow extends LinearLayout {
      */
     public void setAvatar(String url) {
         avatar.setBitmap(Utilities.getBitmapFromAsset("/com/peldelix/sdk/assets/defaultAvatar.png"));
+        loadAvatar(avatar, url);
+    }
 
+    /**
+     * Loads the image at the URL into the avatar. The request's observer is the avatar's tag, so
+     * the answer of a request superseded by a newer one is ignored. Shared with the conversation
+     * rows of QuickBlox.
+     */
+    public static void loadAvatar(final AvatarView avatar, String url) {
         GetImage getImage = new GetImage(url, avatar.getWidth(), avatar.getHeight());
         OperationObserver observer = new OperationObserver(true) {
             @Override

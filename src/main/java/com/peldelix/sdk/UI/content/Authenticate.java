@@ -12,8 +12,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.peldelix.sdk.Colors;
-import com.peldelix.sdk.Peldelix;
-import com.peldelix.sdk.Session;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.AssetButton;
 import com.peldelix.sdk.UI.components.CustomEditText;
@@ -31,19 +29,14 @@ import com.peldelix.sdk.util.CompatibilityManager;
 import com.peldelix.sdk.util.TypefaceManager;
 
 /**
- * Login screen: Facebook, or username or email with a password, and a link to sign up. It closes
- * itself once the session holds a user, also when that happened on a page pushed above it.
+ * Login screen: Facebook, or username or email with a password, and a link to sign up.
  */
 @SuppressLint("ViewConstructor")
-public class Authenticate extends ContentView {
+public class Authenticate extends AuthenticationForm {
 
     private CustomEditText usernameOrEmail;
     private CustomEditText password;
     private TextView error;
-    /**
-     * True between onResume and onPause, i.e. while this page is the one on top.
-     */
-    private boolean active;
 
     public Authenticate(Context context, String title) {
         super(context);
@@ -133,13 +126,8 @@ public class Authenticate extends ContentView {
             @Override
             protected void onSuccess(OperationBase operation) {
                 setLoading(false);
-                // Success only means the server answered: a refused login (401, 412) also ends
-                // here, with the server's message in the communication.
-                if (session.has(Session.Entity.Type.USER)) {
-                    closeIfVerified();
-                } else {
-                    showError(error, getServerMessage(((AuthenticateUserWithUsernameOrEmail) operation).communication));
-                }
+                // Success only means the server answered.
+                closeOrShowError(error, ((AuthenticateUserWithUsernameOrEmail) operation).communication);
             }
 
             @Override
@@ -153,37 +141,6 @@ public class Authenticate extends ContentView {
         });
         operationHandler.sendOperation(operation);
         setLoading(true);
-    }
-
-    /**
-     * Back on top, e.g. after the Facebook or sign-up page closed, the page leaves if a user
-     * logged in meanwhile.
-     */
-    @Override
-    public void onResume() {
-        active = true;
-        closeIfVerified();
-    }
-
-    @Override
-    public void onPause() {
-        active = false;
-    }
-
-    /**
-     * Posted, so a removal that is still finishing (this page being resumed by it) is over first.
-     * A page that is covered waits for its next onResume.
-     */
-    private void closeIfVerified() {
-        Peldelix.getController().post(new Runnable() {
-            @Override
-            public void run() {
-                if (active && session.has(Session.Entity.Type.USER)) {
-                    active = false;
-                    previous();
-                }
-            }
-        });
     }
 
     /**

@@ -7,9 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.peldelix.sdk.Peldelix;
-import com.peldelix.sdk.Session;
-import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.AssetButton;
 import com.peldelix.sdk.UI.components.CustomEditText;
 import com.peldelix.sdk.observers.OperationObserver;
@@ -23,17 +20,13 @@ import com.peldelix.sdk.strings.Localisation;
  * the server's validation message.
  */
 @SuppressLint("ViewConstructor")
-public class AuthenticateWithEmailRegister extends ContentView {
+public class AuthenticateWithEmailRegister extends AuthenticationForm {
 
     private CustomEditText username;
     private CustomEditText email;
     private CustomEditText password;
     private CustomEditText passwordRepeated;
     private TextView error;
-    /**
-     * True between onResume and onPause, i.e. while this page is the one on top.
-     */
-    private boolean active;
 
     public AuthenticateWithEmailRegister(Context context) {
         super(context);
@@ -83,13 +76,8 @@ public class AuthenticateWithEmailRegister extends ContentView {
             @Override
             protected void onSuccess(OperationBase operation) {
                 setLoading(false);
-                // A refused sign-up (412) or a refused login after it also ends here, with the
-                // server's message in the communication.
-                if (session.has(Session.Entity.Type.USER)) {
-                    closeIfVerified();
-                } else {
-                    Authenticate.showError(error, Authenticate.getServerMessage(((AuthenticateUserWithRegistration) operation).communication));
-                }
+                // A refused login after the sign-up also ends here.
+                closeOrShowError(error, ((AuthenticateUserWithRegistration) operation).communication);
             }
 
             @Override
@@ -106,31 +94,5 @@ public class AuthenticateWithEmailRegister extends ContentView {
         });
         operationHandler.sendOperation(operation);
         setLoading(true);
-    }
-
-    @Override
-    public void onResume() {
-        active = true;
-        closeIfVerified();
-    }
-
-    @Override
-    public void onPause() {
-        active = false;
-    }
-
-    /**
-     * As in Authenticate: posted, and a covered page waits for its next onResume.
-     */
-    private void closeIfVerified() {
-        Peldelix.getController().post(new Runnable() {
-            @Override
-            public void run() {
-                if (active && session.has(Session.Entity.Type.USER)) {
-                    active = false;
-                    previous();
-                }
-            }
-        });
     }
 }
