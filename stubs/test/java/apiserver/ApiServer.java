@@ -790,7 +790,7 @@ public class ApiServer {
     }
 
     private JSONObject notification(Note note, User viewer) throws ApiError, JSONException {
-        JSONObject subject = note.type.equals("follow") ? forLists(users.get(note.subject))
+        JSONObject subject = note.type.equals("follow") ? forLists(users.get(note.origin))
                 : item("activities/" + note.subject, activity(act(note.subject), viewer));
         return item("notifications/" + note.guid, new JSONObject().put("notification", notificationBasic(note))
                 .put("relations", new JSONObject().put("data", new JSONObject().put("origin", forLists(users.get(note.origin))).put("subject", subject))));

@@ -32,8 +32,8 @@ public class HitMaskTest {
 
         peldelix.openSocialBarView(Peldelix.VIEW_INVITE);
         TestSupport.waitFor(() -> peldelix.hitsLayer(x, y));
-        // The action bar above the game's content is not the layer's.
-        assertFalse(peldelix.hitsLayer(x, 1));
+        // The game's last row, below the page, is not the layer's.
+        assertFalse(peldelix.hitsLayer(x, window.getHeight() - 1));
 
         peldelix.closeSocialBarView();
         TestSupport.waitFor(() -> !peldelix.hitsLayer(x, y));

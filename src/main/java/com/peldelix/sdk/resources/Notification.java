@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * A notification with the user it came from (origin) and what it is about (subject): the
- * followed user for "follow", the liked or commented activity otherwise.
+ * user who followed for "follow", the liked or commented activity otherwise.
  */
 public class Notification extends Resource {
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,12 @@ public class SocialBarTest {
         // The user closes the panel with its close button.
         ArrayList<View> close = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(close, "Close Button", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        // The game runs fullscreen: the page's header lies in the window's visible content.
+        Rect content = new Rect();
+        activity.findViewById(android.R.id.content).getGlobalVisibleRect(content);
+        int[] at = new int[2];
+        close.get(0).getLocationInWindow(at);
+        assertTrue(content.contains(at[0], at[1]));
         close.get(0).performClick();
         TestSupport.waitFor(() -> showing(activity));
         assertEquals(asList("1>4", "4>1"), states);

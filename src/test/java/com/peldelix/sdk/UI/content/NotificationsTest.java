@@ -72,9 +72,10 @@ public class NotificationsTest {
         assertEquals(0, color(again, 0));
         assertEquals(UNREAD, color(again, 2));
 
-        // The follow opens a profile.
+        // The follow opens the follower's profile.
         all(again, Notification.class).get(2).performClick();
-        page(UserProfile.class);
+        UserProfile profile = page(UserProfile.class);
+        TestSupport.waitFor(() -> "iris".equals(profile.getTitle()));
         assertEquals(1, (int) counts.get(counts.size() - 1));
     }
 

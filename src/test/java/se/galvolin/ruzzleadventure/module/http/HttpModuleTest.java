@@ -65,12 +65,16 @@ public class HttpModuleTest {
         assertEquals("payload", new String(result.getResultPayload(), "UTF-8"));
     }
 
+    /** An error status leaves the module's client usable: the next success carries its payload. */
     @Test
     public void otherCodeIsAnErrorWithThatCode() throws Throwable {
         HttpResult result = execute(url(404));
         assertTrue(result.isError());
         assertEquals(404, result.getErrorCode());
         assertEquals("Server returned 404.", result.getErrorMessage());
+        HttpResult next = execute(url(200));
+        assertFalse(next.isError());
+        assertEquals("payload", new String(next.getResultPayload(), "UTF-8"));
     }
 
     @Test
