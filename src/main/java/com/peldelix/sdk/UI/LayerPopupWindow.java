@@ -80,7 +80,7 @@ public class LayerPopupWindow extends Layer
         Rect r = new Rect();
         root.getWindowVisibleDisplayFrame(r);
 
-        popupWindow.setAnimationStyle(android.R.anim.fade_in);
+        popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
         popupWindow.showAsDropDown(root);
         popupWindow.update(r.left, r.top, r.width(), r.height());
 

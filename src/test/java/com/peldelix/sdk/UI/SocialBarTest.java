@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.PopupWindow;
 
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.TestSupport;
+import com.peldelix.sdk.UI.components.AssetDrawable;
 import com.peldelix.sdk.UI.content.Activities;
 import com.peldelix.sdk.UI.content.SmartInvite;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +109,18 @@ public class SocialBarTest {
             }
         }
         return pages.size() == types.length;
+    }
+
+    /** The screen's background is drawn with the alpha it is given. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundTakesItsAlpha() {
+        AssetDrawable background = new AssetDrawable("/com/peldelix/sdk/assets/background.png");
+        background.setBounds(0, 0, 40, 40);
+        background.setAlpha(128);
+        Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        background.draw(new Canvas(drawn));
+        assertEquals(128, Color.alpha(drawn.getPixel(20, 20)), 1);
     }
 
     private static <T> List<T> views(View root, Class<T> type) {

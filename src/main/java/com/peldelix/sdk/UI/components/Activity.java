@@ -220,7 +220,8 @@ public class Activity extends LinearLayout
                 // Only the first entry of the image list is shown, both here and in the inline
                 // preview.
                 List<?> images = activityBasic.getImageList();
-                GetImage getImage = new GetImage((String) images.get(0), image.getWidth(), image.getHeight());
+                // The overlay is not laid out yet, so the image is sized to the screen it fills.
+                GetImage getImage = new GetImage((String) images.get(0), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                 // No tag check is needed here: each overlay creates its own ImageView, so no other
                 // request can target it.
                 getImage.setObserver(new OperationObserver(true) {
@@ -498,7 +499,7 @@ public class Activity extends LinearLayout
                 // the new one loads.
                 avatar.setBitmap(AVATAR_PLACEHOLDER_BITMAP);
 
-                GetImage getImage = new GetImage(owner.getAvatar(), avatar.getWidth(), avatar.getHeight());
+                GetImage getImage = new GetImage(owner.getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);
                 OperationObserver operationObserver = new OperationObserver(true) {
                     @Override
                     protected void onSuccess(OperationBase operation) {
@@ -528,7 +529,7 @@ public class Activity extends LinearLayout
                 name.addText(owner.getDisplayName(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(18), 0xFFFFFFFF, 0xFF492600, scaler.scale(1.5f), 0, 0);
                 avatar.setBitmap(AVATAR_PLACEHOLDER_BITMAP);
 
-                GetImage getImage = new GetImage(owner.getAvatar(), avatar.getWidth(), avatar.getHeight());
+                GetImage getImage = new GetImage(owner.getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);
                 OperationObserver operationObserver = new OperationObserver(true) {
                     @Override
                     protected void onSuccess(OperationBase operation) {

@@ -2,6 +2,8 @@ package com.peldelix.sdk.UI.components;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -13,6 +15,7 @@ import com.peldelix.sdk.Utilities;
  */
 public class AssetDrawable extends Drawable {
     private int alpha = 255;
+    private Paint paint = new Paint();
 
     private Rect padding = new Rect();
 
@@ -32,6 +35,7 @@ public class AssetDrawable extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         this.alpha = alpha;
+        paint.setAlpha(alpha);
 
         invalidateSelf();
     }
@@ -42,7 +46,7 @@ public class AssetDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return alpha;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
@@ -77,6 +81,6 @@ public class AssetDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawBitmap(bitmap, source, destination, null);
+        canvas.drawBitmap(bitmap, source, destination, paint);
     }
 }

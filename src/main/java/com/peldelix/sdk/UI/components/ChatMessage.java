@@ -34,6 +34,7 @@ import com.peldelix.sdk.util.TypefaceManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ChatMessage extends RelativeLayout {
 
@@ -312,9 +313,8 @@ public class ChatMessage extends RelativeLayout {
     }
 
     public void setAvatar(String url){
-        // The requested size is the avatar's current size, which is 0 if the view has not been
-        // laid out yet.
-        GetImage getImageOperation = new GetImage(url, avatar.getWidth(), avatar.getHeight());
+        // The requested size is the avatar's fixed size, known before the row is laid out.
+        GetImage getImageOperation = new GetImage(url, avatar.getLayoutParams().width, avatar.getLayoutParams().height);
         OperationObserver observer = new OperationObserver(true) {
 
             @Override
@@ -359,11 +359,14 @@ public class ChatMessage extends RelativeLayout {
 
     public void setDate(String nick, long epoch){
         String time;
-        // Both times are cut into whole days since the epoch by integer division, so day
-        // boundaries fall at UTC midnight, not local midnight. For example, now = 172800000 ms
-        // (day 2) and epoch = 86400000 ms (day 1) give 1, which selects the "yesterday" format. A
-        // future timestamp gives a negative value and falls through to the full date format.
-        long days = (System.currentTimeMillis() / (1000 * 60 * 60 * 24)) - (epoch / (1000 * 60 * 60 * 24));
+        // Both times are shifted to local time and cut into whole days since the epoch by integer
+        // division, so day boundaries fall at local midnight. For example, now = 172800000 ms
+        // (day 2) and epoch = 86400000 ms (day 1) in UTC give 1, which selects the "yesterday"
+        // format. A future timestamp gives a negative value and falls through to the full date
+        // format.
+        long now = System.currentTimeMillis();
+        TimeZone zone = TimeZone.getDefault();
+        long days = ((now + zone.getOffset(now)) / (1000 * 60 * 60 * 24)) - ((epoch + zone.getOffset(epoch)) / (1000 * 60 * 60 * 24));
         if(days == 0){
             time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(epoch));
         }
@@ -399,6 +402,8 @@ public class ChatMessage extends RelativeLayout {
             // of this row must be cleared.
             messageImage.setPadding(0, 0, 0, 0);
             messageImage.setImageBitmap(ChatImageCache.get(url));
+            // Supersedes a download this row still waits for, so its late answer is ignored.
+            messageImage.setTag(null);
         }
         else{
             // On a cache miss the placeholder is inset inside the scaled 182x140 image area. For
@@ -406,7 +411,7 @@ public class ChatMessage extends RelativeLayout {
             // placeholder, with the background colour filling the rest.
             messageImage.setPadding(scaler.scale(66), scaler.scale(50), scaler.scale(66), scaler.scale(50));
             messageImage.setImageBitmap(imagePlaceholder);
-            GetImage getImageOperation = new GetImage(url, messageImage.getWidth(), messageImage.getHeight());
+            GetImage getImageOperation = new GetImage(url, messageImage.getLayoutParams().width, messageImage.getLayoutParams().height);
             OperationObserver observer = new OperationObserver(true) {
 
                 @Override

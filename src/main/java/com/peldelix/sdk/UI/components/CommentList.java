@@ -133,6 +133,14 @@ public class CommentList extends LoadMoreListView implements LoadMoreListView.On
         }
     }
 
+    /**
+     * Called when the screen is destroyed, so a later LOAD_MORE_COMMENTS no longer reaches this
+     * list.
+     */
+    public void onDestroy() {
+        Bus.getInstance().removeObserver(loadMoreCommentsObserver);
+    }
+
     @Override
     public void onLoadMoreClicked() {
         loadMore(false, false);

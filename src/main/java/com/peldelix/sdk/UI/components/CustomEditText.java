@@ -26,11 +26,11 @@ public class CustomEditText extends EditText{
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         boolean handled = false;
         // Back is caught before the keyboard sees it. It hides the keyboard and is reported as
-        // handled. Any other key goes straight to dispatchKeyEvent.
+        // handled only if the keyboard was showing, so otherwise it leaves the screen. Any other
+        // key goes straight to dispatchKeyEvent.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            handled = true;
+            handled = imm.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
             handled = super.dispatchKeyEvent(event);
         }

@@ -48,7 +48,7 @@ public class FacebookButton extends LinearLayout {
 
         StateListDrawable bg = new StateListDrawable();
 
-        RoundedDrawable dr_pressed = null;
+        RoundedDrawable dr_pressed = new RoundedDrawable(0xff40588b, scaler.scale(3));
         RoundedDrawable dr_nonpressed = new RoundedDrawable(0xff3b5998, scaler.scale(3));
 
         bg.addState(new int[] { android.R.attr.state_pressed }, dr_pressed);

@@ -57,7 +57,7 @@ public class InviteRow extends LinearLayout {
     public void setImageUrl(String url) {
         icon.setImageBitmap(null);
 
-        GetImage getImage = new GetImage(url, icon.getWidth(), icon.getHeight());
+        GetImage getImage = new GetImage(url, icon.getLayoutParams().width, icon.getLayoutParams().height);
         OperationObserver observer = new OperationObserver(true) {
             @Override
             protected void onSuccess(OperationBase operation) {

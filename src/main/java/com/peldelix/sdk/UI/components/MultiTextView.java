@@ -43,9 +43,11 @@ public class MultiTextView extends View {
 		final int hSize = MeasureSpec.getSize(heightMeasureSpec);
 
 		// Natural width counts a space per word, minus one trailing space. E.g. words 30 and 40
-		// with space 5: 10 + 70 - 5 = 75, plus padding.
+		// with space 5: 10 + 70 - 5 = 75, plus padding. Each measure starts from the given sizes.
 		int width = getPaddingLeft() + getPaddingRight();
+		spaceWidth = 0;
 		for(Text text : texts) {
+			text.reset();
 			spaceWidth = text.spaceWidth;
 			width += spaceWidth * text.words.length;
 			for(int wordWidth : text.wordWidths) width += wordWidth;
@@ -63,7 +65,7 @@ public class MultiTextView extends View {
 			}
 		}
 
-		availableWidth = width - getPaddingLeft() - getPaddingRight();
+		availableWidth = Math.max(0, width - getPaddingLeft() - getPaddingRight());
 
 		// Lay out words into lines, shrinking all texts until they fit in maxLines
 		do {
@@ -133,9 +135,9 @@ public class MultiTextView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int xOffset = calculateXOffset(lineWidths.get(0));
-		// First baseline: the line height minus half its stroke. Each word then lifts by
-		// fontMetrics.bottom.
-		int yOffset = lineHeights.get(0) - lineMaximumStrokes.get(0) / 2;
+		// First baseline: the top padding plus the line height minus half its stroke. Each word
+		// then lifts by fontMetrics.bottom.
+		int yOffset = getPaddingTop() + lineHeights.get(0) - lineMaximumStrokes.get(0) / 2;
 		int wordOffset = 0;
 		int line = 0;
 		for(Text text : texts) {
@@ -218,6 +220,10 @@ public class MultiTextView extends View {
 		private float strokeSize;
 		private float strokeXOffset;
 		private float strokeYOffset;
+		private final float givenTextSize;
+		private final float givenStrokeSize;
+		private final float givenStrokeXOffset;
+		private final float givenStrokeYOffset;
 		private String[] words;
 		private int[] wordWidths;
 		private int spaceWidth;
@@ -231,6 +237,10 @@ public class MultiTextView extends View {
 			this.strokeSize = strokeSize * 2;
 			this.strokeXOffset = strokeXOffset;
 			this.strokeYOffset = strokeYOffset;
+			givenTextSize = this.textSize;
+			givenStrokeSize = this.strokeSize;
+			givenStrokeXOffset = this.strokeXOffset;
+			givenStrokeYOffset = this.strokeYOffset;
 
 			foreground = new Paint(Paint.ANTI_ALIAS_FLAG);
 			foreground.setTextAlign(Paint.Align.CENTER);
@@ -249,6 +259,14 @@ public class MultiTextView extends View {
 			// Runs of spaces give empty words, which still take a space in width.
 			words = text.split(" ");
 			wordWidths = new int[words.length];
+			update();
+		}
+
+		private void reset() {
+			textSize = givenTextSize;
+			strokeSize = givenStrokeSize;
+			strokeXOffset = givenStrokeXOffset;
+			strokeYOffset = givenStrokeYOffset;
 			update();
 		}
 

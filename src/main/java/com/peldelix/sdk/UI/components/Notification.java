@@ -177,8 +177,10 @@ public class Notification extends RelativeLayout {
             }
         });
 
-        // The size requested is the avatar's current width and height at the time of this call.
-        GetImage image = new GetImage(entity.getUser().getAvatar(), avatar.getWidth(), avatar.getHeight());
+        // Reset so the previous user's avatar isn't left showing while this one loads.
+        avatar.setBitmap(Utilities.getBitmapFromAsset("/com/peldelix/sdk/assets/defaultAvatar.png"));
+        // The size requested is the avatar's fixed size, known before the row is laid out.
+        GetImage image = new GetImage(entity.getUser().getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);
         OperationObserver observer = new OperationObserver(true) {
             @Override
             protected void onSuccess(OperationBase op) {

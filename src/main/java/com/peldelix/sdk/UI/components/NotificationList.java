@@ -21,7 +21,7 @@ import com.peldelix.sdk.strings.Localisation;
  */
 public class NotificationList extends ContentView implements RefreshableListView.OnRefreshListener {
 
-    private static RefreshableListView listView;
+    private RefreshableListView listView;
 
     private ResourceFactory<com.peldelix.sdk.resources.Notification> notifications;
     private NotificationAdapter adapter;
@@ -89,24 +89,31 @@ public class NotificationList extends ContentView implements RefreshableListView
                 setContentShown(false);
 
                 // With both cursors reset, the next request asks for the 20 newest notifications
-                // with no starting id.
+                // with no starting id. A request still in flight belongs to the old adapter and
+                // no longer holds this one back.
                 newestID = null;
                 oldestID = null;
+                loading = false;
                 loadMore(true, 20);
             }
         });
     }
 
     public void loadMore(final boolean newer, int limit) {
-        // Only one request runs at a time. Calls made while one is in flight are dropped.
+        // Only one request runs at a time. Calls made while one is in flight are dropped. The answer
+        // to a request made before the last refresh is ignored.
         if (!loading) {
             loading = true;
+            final NotificationAdapter requestAdapter = adapter;
             // Newer pages start from the first item's id, and older pages start from the last
             // item's id.
             final GetNotifications op = new GetNotifications(newer ? newestID : oldestID, newer, limit);
             op.setObserver(new OperationObserver(true) {
                 @Override
                 protected void onSuccess(OperationBase op) {
+                    if (requestAdapter != adapter) {
+                        return;
+                    }
                     if (newer) {
                         notifications.prepend(((GetNotifications) op).notifications);
                     } else {
@@ -138,6 +145,9 @@ public class NotificationList extends ContentView implements RefreshableListView
 
                 @Override
                 protected void onFailure(OperationBase op) {
+                    if (requestAdapter != adapter) {
+                        return;
+                    }
                     loading = false;
                     setContentShown(true);
                     listView.requestComplete();

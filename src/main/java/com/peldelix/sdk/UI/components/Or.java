@@ -1,7 +1,6 @@
 package com.peldelix.sdk.UI.components;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -41,7 +40,8 @@ public class Or extends RelativeLayout {
         textView.setGravity(Gravity.CENTER);
         // Without font padding, the glyphs sit centred on the line.
         textView.setIncludeFontPadding(false);
-        textView.setBackgroundColor(Color.TRANSPARENT);
+        // Filled with the panel's colour so the label hides the line behind it.
+        textView.setBackgroundColor(0xFFEBDDB8);
         textView.setTextColor(0xFFCFD3D9);
         // The size is set in dip directly rather than through the scaler.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

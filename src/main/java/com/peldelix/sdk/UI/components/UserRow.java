@@ -115,7 +115,7 @@ public class UserRow extends LinearLayout {
      * rows of QuickBlox.
      */
     public static void loadAvatar(final AvatarView avatar, String url) {
-        GetImage getImage = new GetImage(url, avatar.getWidth(), avatar.getHeight());
+        GetImage getImage = new GetImage(url, avatar.getLayoutParams().width, avatar.getLayoutParams().height);
         OperationObserver observer = new OperationObserver(true) {
             @Override
             protected void onSuccess(OperationBase operation) {

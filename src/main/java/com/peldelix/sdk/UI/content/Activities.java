@@ -285,7 +285,7 @@ public class Activities extends ContentView {
 
     /**
      * Loads up to limit items that are newer or older than the matching cursor. While a load is
-     * running, further calls are ignored outright and their listener is never called.
+     * running, further calls load nothing and their listener is told at once that none were added.
      */
     public void loadMore(final boolean newer, int limit, final OnLoadMoreCompleteListener onLoadMoreCompleteListener) {
         if (!loading) {
@@ -352,6 +352,8 @@ public class Activities extends ContentView {
 
             });
             OperationHandler.getInstance().sendOperation(operation);
+        } else if (onLoadMoreCompleteListener != null) {
+            onLoadMoreCompleteListener.onLoadMoreComplete(0);
         }
     }
 

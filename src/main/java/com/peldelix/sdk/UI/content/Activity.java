@@ -123,6 +123,11 @@ public class Activity extends ContentView {
     }
 
     @Override
+    public void onDestroy() {
+        comments.onDestroy();
+    }
+
+    @Override
     public void onNetworkStateChanged(boolean connected) {
         // comments is set only partway through the constructor, so a network callback that arrives
         // before then is skipped. After a reconnect, the list loads again.

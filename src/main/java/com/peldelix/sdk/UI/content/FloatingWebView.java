@@ -90,8 +90,8 @@ public class FloatingWebView extends ContentView {
                 if (numPadded == KeyEvent.KEYCODE_BACK) {
                     if (canGoBack()) {
                         goBack();
+                        handled = true;
                     }
-                    handled = true;
                 }
             }
             if (!handled) {

@@ -300,10 +300,14 @@ public class UserList extends ContentView
             textView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
-            // The label text only changes once the pull passes the threshold.
-            if(visiblePixels > point)
+            // From the threshold on, the label asks the user to release, matching onReleasedAt.
+            if(visiblePixels >= point)
             {
                 textView.setText(before ? "Release to refresh" : "Release to load more");
+            }
+            else
+            {
+                textView.setText(before ? "Pull down to refresh" : "Pull up to load more");
             }
         }
 

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Base64;
 
@@ -73,7 +74,7 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
     {
         try
         {
-            Rect originalBounds = getBounds();
+            Rect originalBounds = copyBounds();
 
             int width = originalBounds.right - originalBounds.left;
             int height = originalBounds.bottom - originalBounds.top;
@@ -89,8 +90,10 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
                 this.bounds = new Rect(0, 0, currentWidth, currentHeight);
             }
 
-            // Bounds are moved to the offscreen rect so the parent draws at its origin, then
-            // restored before the copy. Both rects have the same size, so the blit is 1:1.
+            // The offscreen bitmap is cleared, and bounds are moved to the offscreen rect so the
+            // parent draws at its origin, then restored before the copy. Both rects have the same
+            // size, so the blit is 1:1.
+            bitmap.eraseColor(Color.TRANSPARENT);
             setBounds(this.bounds);
             super.draw(this.canvas);
             setBounds(originalBounds);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -15,11 +17,14 @@ import android.widget.TextView;
 
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.TestSupport;
+import com.peldelix.sdk.UI.components.Or;
 import com.peldelix.sdk.strings.Localisation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +105,21 @@ public class AccountTest {
     }
 
     /** Types into the page's fields, top to bottom. */
+    /** The "or" between the log-in ways hides the line behind it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void orHidesTheLineBehindIt() {
+        Or or = new Or(RuntimeEnvironment.getApplication());
+        or.setText("or");
+        or.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(32, View.MeasureSpec.EXACTLY));
+        or.layout(0, 0, 300, 32);
+        Bitmap drawn = Bitmap.createBitmap(300, 32, Bitmap.Config.ARGB_8888);
+        or.draw(new Canvas(drawn));
+        View line = or.getChildAt(0), label = or.getChildAt(1);
+        assertEquals(0xFFBDA987, drawn.getPixel(label.getLeft() - 1, line.getTop()));
+        assertTrue(drawn.getPixel(label.getLeft() + 1, line.getTop()) != 0xFFBDA987);
+    }
+
     private static void fill(View page, String... texts) {
         List<EditText> fields = all(page, EditText.class);
         for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +23,14 @@ import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.TestSupport;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.AssetButton;
+import com.peldelix.sdk.UI.components.ChatMessage;
 import com.peldelix.sdk.UI.components.OverscrollingListView;
+import com.peldelix.sdk.UI.drawable.NinePatchDrawable;
 import com.peldelix.sdk.UI.notification.NotificationCenter;
 import com.peldelix.sdk.UserSession;
 import com.peldelix.sdk.plugins.utils.AuthPluginUtils;
 import com.peldelix.sdk.quickblox.QuickBlox;
+import com.peldelix.sdk.strings.Localisation;
 import com.quickblox.internal.core.LocalServer;
 import com.quickblox.module.chat.QBChatService;
 import com.quickblox.module.chat.QBPrivateChat;
@@ -38,6 +45,8 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -45,6 +54,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import apiserver.ApiServer;
@@ -140,6 +150,43 @@ public class ChatTest {
         TestSupport.waitFor(() -> texts(chat).contains("Chat is not available. Please update the game."));
         assertEquals("facebook f15c", chat.getTitle());
         assertFalse(views(chat, EditText.class).get(0).isEnabled());
+    }
+
+    /** A bubble draws inside its bounds, and the same each time it is drawn. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bubbleDrawsInPlaceAndTheSameEachTime() {
+        NinePatchDrawable bubble = NinePatchDrawable.createFromAsset(RuntimeEnvironment.getApplication().getResources(), "/com/peldelix/sdk/assets/chatOwnBubble.png");
+        Rect bounds = new Rect(30, 20, 130, 80);
+        bubble.setBounds(bounds);
+        Bitmap first = Bitmap.createBitmap(140, 100, Bitmap.Config.ARGB_8888), second = first.copy(Bitmap.Config.ARGB_8888, true);
+        bubble.draw(new Canvas(first));
+        bubble.draw(new Canvas(second));
+        assertEquals(bounds, bubble.getBounds());
+        assertEquals(0, Color.alpha(first.getPixel(15, 50)));
+        assertTrue(Color.alpha(first.getPixel(80, 50)) > 0);
+        assertTrue(first.sameAs(second));
+    }
+
+    /** A message's day is the reader's local day, not the UTC one. */
+    @Test
+    public void messageTimeNamesTheLocalDay() {
+        activity = TestSupport.startGame();
+        long now = System.currentTimeMillis(), hour = 3_600_000L, utcTime = now % (24 * hour);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // Before UTC noon, 23:00 UTC yesterday is 11:00 today at UTC+12. From noon on, 01:00
+            // UTC today is 13:00 yesterday at UTC-12.
+            boolean morning = utcTime < 12 * hour;
+            TimeZone.setDefault(TimeZone.getTimeZone(morning ? "GMT+12:00" : "GMT-12:00"));
+            ChatMessage message = new ChatMessage(activity);
+            message.setDate(null, morning ? now - utcTime - hour : now - utcTime + hour);
+            StringBuilder shown = new StringBuilder();
+            for (TextView view : views(message, TextView.class)) shown.append(view.getText()).append(' ');
+            assertEquals(!morning, shown.toString().contains(Localisation.getStrings().ChatViewTimestampYesterday));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,12 +26,15 @@ import android.widget.TextView;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.TestSupport;
 import com.peldelix.sdk.UI.components.AssetButton;
+import com.peldelix.sdk.UI.components.MultiTextView;
 import com.peldelix.sdk.UI.components.UserRow;
 import com.peldelix.sdk.strings.Localisation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import apiserver.ApiServer;
 
@@ -99,6 +103,15 @@ public class FeedTest {
         page(Activities.class);
         byDesc(row(feed, "Out of the cave"), "Activity Like").performClick();
         assertEquals(View.GONE, byDesc(row(feed, "Out of the cave"), "Likes").getVisibility());
+
+        // Pulled while the list reloads: the pull lets go, so the next one loads.
+        feed.refresh();
+        drag(list, 10, 300);
+        TestSupport.waitFor(() -> texts(feed).size() == 15);
+        peldelix.postActivity("Run 18", null, "cave", null);
+        scroll(list, -1);
+        drag(list, 10, 300);
+        TestSupport.waitFor(() -> texts(feed).contains("Run 18"));
     }
 
     /** S11: a row opens its comments, the older ones come with the button, a comment is posted. */
@@ -130,6 +143,37 @@ public class FeedTest {
         byDesc(comments, "Post Button").performClick();
         TestSupport.waitFor(() -> texts(comments).size() == 13);
         assertEquals("Well played", texts(comments).get(12));
+
+        // Left and opened again: the button loads the open page's comments, and only those.
+        Peldelix.getInstance().handleBackButtonPressed();
+        row(page(Activities.class), "Boss beaten").performClick();
+        Activity again = page(Activity.class);
+        TestSupport.waitFor(() -> texts(again).size() == 11);
+        int reads = commentReads(post);
+        shown(all(again, AssetButton.class)).performClick();
+        TestSupport.waitFor(() -> texts(again).size() == 13);
+        assertEquals(reads + 1, commentReads(post));
+    }
+
+    /** A row's name shrinks to one line on a narrow row and grows back on a wide one; a row with no room still ends. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nameFitsTheRowsWidth() {
+        MultiTextView name = new MultiTextView(RuntimeEnvironment.getApplication());
+        name.setMaxLines(1);
+        name.addText("A rather long player name", Typeface.DEFAULT, 18, Color.WHITE);
+        int wide = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        name.measure(wide, any);
+        int width = name.getMeasuredWidth(), height = name.getMeasuredHeight();
+        name.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY), any);
+        assertTrue(name.getMeasuredHeight() < height);
+        name.measure(wide, any);
+        assertEquals(width, name.getMeasuredWidth());
+        assertEquals(height, name.getMeasuredHeight());
+
+        name.setPadding(5, 0, 5, 0);
+        name.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY), any);
+        assertEquals(0, name.getMeasuredWidth());
     }
 
     /** S9: the game's screenshot goes through the post view, with a caption, into the tagged feed. */
@@ -180,6 +224,12 @@ public class FeedTest {
         int posts = 0;
         for (String request : TestSupport.server().requests()) if (request.startsWith("create discussions/")) posts++;
         return posts;
+    }
+
+    private static int commentReads(String activity) {
+        int reads = 0;
+        for (String request : TestSupport.server().requests()) if (request.startsWith("read discussions/" + activity + " ")) reads++;
+        return reads;
     }
 
     private static Map<String, String> properties(String group, String title) {

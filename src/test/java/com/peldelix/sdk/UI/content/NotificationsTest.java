@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.TestSupport;
 import com.peldelix.sdk.UI.components.Notification;
+import com.peldelix.sdk.UI.components.NotificationList;
 import com.peldelix.sdk.strings.Localisation;
 
 import org.junit.Test;
@@ -96,6 +97,13 @@ public class NotificationsTest {
         peldelix.onPause();
         peldelix.onResume();
         TestSupport.waitFor(() -> types(page).equals(List.of("like", "follow")));
+
+        // A reload while an older page is still coming drops that page and fetches the newest.
+        jay.comment(moon.post(GAME, "Day run"), "Sunny");
+        NotificationList list = all(page, NotificationList.class).get(0);
+        list.loadMore(false, 20);
+        list.refresh();
+        TestSupport.waitFor(() -> types(page).equals(List.of("comment", "like", "follow")));
     }
 
     private static List<String> types(Notifications page) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -63,6 +64,8 @@ public class SettingsTest {
         FloatingWebView page = waitForPage(FloatingWebView.class);
         WebView webView = views(page, WebView.class).get(0);
         assertFalse(shadowOf(webView).getLastLoadedUrl().isEmpty());
+        // On its first page the web view leaves Back to the game, which closes the page.
+        assertFalse(webView.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         String title = page.getTitle();
         Peldelix.getInstance().handleBackButtonPressed();
         waitForPage(Settings.class);
