@@ -237,8 +237,9 @@ public class Cache {
                         int length = actions.size();
 
                         // A RETRIEVE is served ahead of queue order because its caller is blocked.
-                        // Matching earlier entries are searched newest first. The newest non-HAS
-                        // one runs just before the retrieve so the read sees that pending write.
+                        // Matching earlier entries are searched newest first, the one right before
+                        // the retrieve included. The newest non-HAS one runs just before the
+                        // retrieve so the read sees that pending write.
                         // Older ones are discarded without running. HAS entries stay queued
                         // because their callers wait.
                         while (offset < length) {
@@ -248,7 +249,7 @@ public class Cache {
                                 int remove = offset;
 
                                 do {
-                                    List<Action> subActions = actions.subList(0, Math.max(0, remove - 1));
+                                    List<Action> subActions = actions.subList(0, remove);
                                     remove = subActions.lastIndexOf(action[1]);
 
                                     if (remove != -1) {

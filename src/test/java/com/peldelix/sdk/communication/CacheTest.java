@@ -3,6 +3,9 @@ package com.peldelix.sdk.communication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.TestSupport;
 import com.peldelix.sdk.operation.OperationHandler;
@@ -12,13 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
 
     @Test
-    public void offlineReadsComeFromTheCacheAndExpiredEntriesAreRefreshedOrPurged() {
+    public void offlineReadsComeFromTheCacheAndExpiredEntriesAreRefreshedOrPurged() throws Exception {
         Cache.TTL_PRUNER_INTERVAL = 100;
         ApiServer server = TestSupport.server();
         String friend = server.newProviderPlayer("facebook", "2002").guid;
@@ -43,6 +49,23 @@ public class CacheTest {
         TestSupport.waitFor(() -> server.requests().stream().filter(r -> r.equals(read)).count() > reads);
         TestSupport.waitFor(() -> !cache.has(Peldelix.API + "users/nobody", ""));
         assertEquals("facebook 2002", getUser.user.getEntityBasic().getDisplayName());
+
+        // A read queued right after a write of its key sees that write, also while the worker is
+        // busy: here another thread holds the database
+        Field field = Cache.class.getDeclaredField("sqliteDatabase");
+        field.setAccessible(true);
+        SQLiteDatabase database = (SQLiteDatabase) field.get(cache);
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            database.beginTransaction();
+            held.countDown();
+            SystemClock.sleep(500);
+            database.endTransaction();
+        }).start();
+        held.await();
+        cache.cache("other", "", "1".getBytes());
+        cache.cache("key", "", "2".getBytes());
+        assertEquals("2", new String(cache.retrieve("key", "")));
     }
 
     private static TestSupport.Result guid(String userId) {
