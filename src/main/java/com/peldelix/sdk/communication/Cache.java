@@ -386,7 +386,7 @@ public class Cache {
             if (action.responseData.length > SQLITE_RESPONSE_BODY_SIZE_LIMIT) {
                 filePath = Integer.toString((action.url + action.requestBody).hashCode());
 
-                File file = new File(applicationContext.getCacheDir() + filePath);
+                File file = new File(applicationContext.getCacheDir(), filePath);
 
                 try {
                     Utilities.writeStream(new FileOutputStream(file), action.responseData);
@@ -476,7 +476,7 @@ public class Cache {
         boolean exists = false;
 
         if (cursor.moveToNext()) {
-            exists = (cursor.getInt(cursor.getColumnIndex("responseIsFile")) == 0) ? true : new File(applicationContext.getCacheDir() + new String(cursor.getBlob(cursor.getColumnIndex("response")))).exists();
+            exists = (cursor.getInt(cursor.getColumnIndex("responseIsFile")) == 0) ? true : new File(applicationContext.getCacheDir(), new String(cursor.getBlob(cursor.getColumnIndex("response")))).exists();
         }
         cursor.close();
 
@@ -510,13 +510,8 @@ public class Cache {
 
         if (cursor.moveToNext()) {
             if (cursor.getInt(cursor.getColumnIndex("responseIsFile")) == 1) {
-                try {
-                    File file = new File(applicationContext.getCacheDir() + new String(cursor.getBlob(cursor.getColumnIndex("response"))));
-                    FileInputStream fileInputStream = new FileInputStream(file);
-
+                try (FileInputStream fileInputStream = new FileInputStream(new File(applicationContext.getCacheDir(), new String(cursor.getBlob(cursor.getColumnIndex("response")))))) {
                     responseData = Utilities.readStream(fileInputStream);
-
-                    fileInputStream.close();
                 } catch (Exception exception) {
                     // The unreadable row is deleted so later lookups miss cleanly instead of
                     // failing again.
