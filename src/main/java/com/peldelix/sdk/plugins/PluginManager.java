@@ -309,10 +309,10 @@ public class PluginManager {
                             }
                         }
                         if (data != null && !data.isEmpty()) {
-                            // The placeholders are percent-encoded here because the result becomes
-                            // part of a URI.
-                            String encodedSubject = formatInviteString(context, game, subject, true);
-                            String encodedText = formatInviteString(context, game, text, true);
+                            // The whole subject and text are percent-encoded here, once their
+                            // placeholders are filled, because the result becomes part of a URI.
+                            String encodedSubject = Utilities.urlEncode(formatInviteString(context, game, subject));
+                            String encodedText = Utilities.urlEncode(formatInviteString(context, game, text));
                             intent.setData(Uri.parse(data
                                     .replace("[APP_INVITE_SUBJECT]", encodedSubject)
                                     .replace("[APP_INVITE_TEXT]", encodedText)));

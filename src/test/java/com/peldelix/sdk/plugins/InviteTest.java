@@ -98,6 +98,11 @@ public class InviteTest {
         assertEquals("org.example.messenger", message.getPackage());
         assertEquals("Come and play", message.getStringExtra(Intent.EXTRA_TEXT));
 
+        // One that puts the text into a link keeps all of it
+        peldelix.inviteFriendsUsingProvider("chat", "Hi", "Tom & Jerry #1", null);
+        TestSupport.waitFor(() -> heard.size() == 3);
+        assertEquals("Tom & Jerry #1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getQueryParameter("text"));
+
         // A plugin that reports the invite sent is heard by the game and tracked on the server.
         peldelix.inviteFriendsUsingProvider("pigeon", "Hi", "Come and play", null);
         TestSupport.waitFor(() -> !TestSupport.server().invites().isEmpty());
@@ -109,13 +114,16 @@ public class InviteTest {
     }
 
     /**
-     * The server also offers a messenger app's invites, from before the game is authenticated.
+     * The server also offers a messenger app's invites, by text and by link, from before the game
+     * is authenticated.
      */
     private static Activity startGame() throws JSONException {
         if (!messengerOffered) {
             TestSupport.server().addInviteProvider(TestSupport.GAME_KEY.substring(20), "messenger", "Messenger", new JSONObject()
                     .put("action", Intent.ACTION_SEND).put("packageName", "org.example.messenger").put("contentType", "text/plain")
                     .put("availableFields", new JSONArray().put("EXTRA_TEXT")));
+            TestSupport.server().addInviteProvider(TestSupport.GAME_KEY.substring(20), "chat", "Chat", new JSONObject()
+                    .put("action", Intent.ACTION_VIEW).put("packageName", "org.example.messenger").put("data", "messenger://send?text=[APP_INVITE_TEXT]"));
             messengerOffered = true;
         }
         return TestSupport.startGame();
