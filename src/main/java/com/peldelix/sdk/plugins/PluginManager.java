@@ -416,8 +416,11 @@ public class PluginManager {
 
             @Override
             protected void onFailure(OperationBase operation) {
-                // On failure this only logs. The invite observer is never called.
+                // The invite observer hears of the failure.
                 Log.w("Plugin Manager", "Unable to retrieve the invitation token, please check your configuration in the developer portal.");
+                if (inviteFriendsObserver != null) {
+                    inviteFriendsObserver.onError(new Exception("Unable to retrieve the game info"));
+                }
             }
         });
         OperationHandler.getInstance().sendOperation(operation);
