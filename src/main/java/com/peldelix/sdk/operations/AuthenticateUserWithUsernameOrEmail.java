@@ -72,9 +72,9 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
                                             UserSession.getInstance().update(UserSession.State.verified, entity);
                                             AuthenticateUserWithUsernameOrEmail.this.callObserversOnSuccess();
                                         } else if (communication.getResponseBodyAsJSONObject().getInt("responseCode") == 401) {
-                                            Entity entity = new ResourceFactory<>(Entity.class, communication.getResponseBodyAsJSONObject()).get(0);
-                                            UserSession.getInstance().update(UserSession.State.verified, entity);
-                                            AuthenticateUserWithUsernameOrEmail.this.callObserversOnSuccess();
+                                            // Refused credentials: the caller reads the server's message from the communication
+                                            UserSession.getInstance().update(UserSession.State.unidentified);
+                                            AuthenticateUserWithUsernameOrEmail.this.callObserversOnFailure();
                                         } else {
                                             UserSession.getInstance().update(UserSession.State.unidentified);
                                             AuthenticateUserWithUsernameOrEmail.this.callObserversOnFailure();
