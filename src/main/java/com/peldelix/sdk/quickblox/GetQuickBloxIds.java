@@ -58,8 +58,9 @@ public class GetQuickBloxIds extends Blocker.BlockerRunnable {
                         }
                     } else {
                         failure("QBUsers.getUsersByLogins did not yield a successful result");
+                        return;
                     }
-                    // This is also reached after a failed page, so the count still drops.
+                    // Only a successful page counts down, so a failed run never reports success.
                     decrement();
                 } catch (Exception e) {
                     failure(e);
@@ -73,18 +74,20 @@ public class GetQuickBloxIds extends Blocker.BlockerRunnable {
             success("QuickBlox IDs retrieved");
             return;
         }
-        // Users are requested in pages of 10
-        for (int i=0; i<=logins.size()/10; i++) {
-            increment();
-            QBUsers.getUsersByLogins(logins, new QBPagedRequestBuilder(10, i + 1), qbCallback);
+        // Users are requested in pages of 10. Replies wait until every page is counted.
+        synchronized (this) {
+            for (int i=0; i<=logins.size()/10; i++) {
+                increment();
+                QBUsers.getUsersByLogins(logins, new QBPagedRequestBuilder(10, i + 1), qbCallback);
+            }
         }
     }
 
-    private void increment() {
+    private synchronized void increment() {
         countdown++;
     }
 
-    private void decrement() {
+    private synchronized void decrement() {
         countdown--;
         // Success is reported once every page request has answered.
         if (countdown == 0) {
