@@ -62,17 +62,16 @@ public abstract class Resource {
     protected abstract void parse(JSONObject jsonObject) throws Exception;
 
     protected synchronized void callOnResourceChanged() {
-        for(int i=0,size=observers.size();i<size;i++) {
-            ResourceChangedObserver observer = observers.get(i).get();
+        // A copy is walked, so an observer may add or remove observers from its callback.
+        ArrayList<WeakReference<ResourceChangedObserver>> walked = new ArrayList<WeakReference<ResourceChangedObserver>>(observers);
+        for(int i=0,size=walked.size();i<size;i++) {
+            ResourceChangedObserver observer = walked.get(i).get();
             if(observer != null) {
                 observer.callOnResourceChanged();
             }
             else {
-                // Cleared references are pruned during the walk. i and size step back so the
-                // element shifted into slot i is not skipped.
-                observers.remove(i);
-                i--;
-                size--;
+                // Cleared references are pruned during the walk.
+                observers.remove(walked.get(i));
             }
         }
     }

@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.peldelix.sdk.operation.OperationBase;
+import com.peldelix.sdk.resources.RelationshipStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,30 @@ public class ObserverTest {
         worker.start();
         worker.join();
         assertEquals(worker, calledOn);
+    }
+
+    @Test
+    public void anObserverMayRemoveItselfWhenTold() throws Exception {
+        RelationshipStatus status = new RelationshipStatus();
+        List<String> told = new ArrayList<>();
+        ResourceChangedObserver once = new ResourceChangedObserver(false) {
+            @Override
+            protected void onResourceChanged() {
+                told.add("once");
+                status.removeResourceChangedObserver(this);
+            }
+        };
+        ResourceChangedObserver always = new ResourceChangedObserver(false) {
+            @Override
+            protected void onResourceChanged() {
+                told.add("always");
+            }
+        };
+        status.addResourceChangedObserver(once);
+        status.addResourceChangedObserver(always);
+        status.update(new JSONObject("{\"following\":true}"));
+        status.update(new JSONObject("{\"following\":false}"));
+        assertEquals(List.of("once", "always", "always"), told);
     }
 
     private OperationObserver observer(boolean onMainThread) {
