@@ -93,8 +93,9 @@ public class Entity extends Resource {
 
                 ToggleFollow toggleFollow = new ToggleFollow();
                 toggleFollow.entity = entityBasic.getGuid();
-                // isFollowed carries the state from before the toggle.
-                toggleFollow.isFollowed = relationshipStatus.isFollowing(); //toggle
+                // isFollowed carries the state from before the toggle; an entity without a
+                // relationship status, such as a developer, counts as not followed.
+                toggleFollow.isFollowed = relationshipStatus != null && relationshipStatus.isFollowing(); //toggle
 
                 toggleFollow.setObserver(new OperationObserver(true) {
                     @Override
