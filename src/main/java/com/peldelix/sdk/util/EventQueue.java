@@ -56,7 +56,7 @@ public class EventQueue {
 	
 	public Event getEvent() {
 		synchronized (events) {
-			if (events.size() == 0) {
+			while (events.size() == 0) {
 				try {
 					events.wait();
 				} catch (InterruptedException e) {
