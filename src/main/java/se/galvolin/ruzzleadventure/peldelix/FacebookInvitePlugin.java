@@ -38,7 +38,7 @@ public class FacebookInvitePlugin extends InvitePlugin{
     @Override
     public void inviteFriends(final Context context, String link, final String message, Bitmap image, final InvitePlugin.InviteFriendsObserver callback) {
         final String title = "";
-        String linktext = "Invite friends";
+        String linktext = message;
         Bundle params = null;
         // Passing false means no login UI is shown; only an existing session is reused.
         Session session = Session.openActiveSession(activity, false, null);

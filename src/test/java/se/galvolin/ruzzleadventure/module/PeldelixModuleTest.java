@@ -13,6 +13,10 @@ import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.TestSupport;
+import com.peldelix.sdk.plugins.InvitePlugin;
+import com.peldelix.sdk.plugins.PluginManager;
+import com.peldelix.sdk.plugins.utils.InvitePluginUtils;
+import com.peldelix.sdk.plugins.utils.PluginUtils;
 
 import engine.Jni;
 import engine.ShadowPeldelixModule;
@@ -95,6 +99,13 @@ public class PeldelixModuleTest {
         WebDialog.current.complete(null, new FacebookException("network"));
         assertEquals("[nativeOnFBRequestDialogResult 1 request=77&to[]=a&to[]=b, nativeOnFBRequestDialogResult 0 null, nativeOnFBRequestDialogResult 0 null]",
                 ShadowPeldelixModule.calls.toString());
+
+        // An invite through the plugin asks with the caller's text
+        InvitePlugin facebook = PluginManager.getInstance().findPluginForProvider("facebook", InvitePlugin.class);
+        facebook.inviteFriends(null, "", "Come and play", null, InvitePluginUtils.createInviteFriendsObserverForProvider(facebook, PluginUtils.Source.Developer));
+        TestSupport.waitFor(() -> WebDialog.current != null);
+        assertEquals("Come and play", WebDialog.current.message);
+        WebDialog.current.complete(null, new FacebookOperationCanceledException("cancelled"));
 
         // Without a Facebook session the host is asked to log in and no dialog opens
         Session.loggedIn = false;
