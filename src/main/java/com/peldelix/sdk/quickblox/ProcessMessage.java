@@ -84,6 +84,7 @@ public class ProcessMessage extends Blocker.BlockerRunnable {
                                     }
                                 });
                             } catch (IllegalArgumentException e) {
+                                failure(e);
                             }
                         } else {
                             failure("Could not retrieve conversation from QuickBlox");
