@@ -119,8 +119,8 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 
 			// Build and display the notification.
 			int icon = context.getApplicationInfo().icon;
-			// The title is the app label resource.
-			String contentTitle = context.getString(context.getApplicationInfo().labelRes);
+			// The title is the app label, a resource or the plain text the manifest gives.
+			String contentTitle = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 			String contentText = no.getMessage();
 			// Notification.Builder is used from API 11; older releases fall back to the deprecated
 			// constructor.

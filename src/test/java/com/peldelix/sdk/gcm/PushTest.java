@@ -77,6 +77,11 @@ public class PushTest {
         UnitySupport.shown(game, view -> view instanceof TextView && "Beat level 5!".equals(((TextView) view).getText().toString()));
         open(receive(me, "[\"3\",\"" + conversation + "\"]"));
         UnitySupport.shown(game, titled(Chat.class, "facebook 2002"));
+
+        // A game whose manifest gives its label as plain text shows pushes under that label
+        application.getApplicationInfo().labelRes = 0;
+        application.getApplicationInfo().nonLocalizedLabel = "Word Quest";
+        assertEquals("Word Quest", String.valueOf(receive(me, "[\"1\",\"" + friend.guid + "\"]").extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
     /**
