@@ -137,10 +137,11 @@ public abstract class Communication implements Runnable {
 
 		if (OperationHandler.connectivity) {
 			Log.i(tag, method + " " + this.getUrl());
+			HttpURLConnection connection = null;
 
 			try {
 				URL url = new URL(getUrl());
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 
 				connection.setRequestMethod(this.method.toString());
 				connection.setConnectTimeout(CONNECTION_TIMEOUT);
@@ -188,6 +189,9 @@ public abstract class Communication implements Runnable {
 			} catch (Exception e) {
 				Log.w(tag, e.getClass().getSimpleName(), e);
 				success = false;
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 
 		} else {
