@@ -60,8 +60,7 @@ public class TypefaceManager {
      * which is deleted only after the typeface has been created.
      */
     private static void loadFontFromAsset(int typeface, String assetName) {
-        try {
-            InputStream in = TypefaceManager.class.getResourceAsStream("/com/peldelix/sdk/assets/" + assetName);
+        try (InputStream in = TypefaceManager.class.getResourceAsStream("/com/peldelix/sdk/assets/" + assetName)) {
             File f = File.createTempFile(assetName, null);
             FileOutputStream out = new FileOutputStream(f);
             byte buf[] = new byte[1024 * 16];
