@@ -40,6 +40,9 @@ public class HttpModule extends Module {
                 result.setError(true);
                 result.setErrorCode(response.getStatusLine().getStatusCode());
                 result.setErrorMessage("Server returned " + response.getStatusLine().getStatusCode() + ".");
+            } else if (response.getEntity() == null) {
+                // A success without a body, such as 204 No Content, has an empty payload.
+                result.setResultPayload(new byte[0]);
             } else {
                 in = response.getEntity().getContent();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
