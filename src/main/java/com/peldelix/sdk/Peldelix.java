@@ -543,11 +543,11 @@ public class Peldelix {
                 if (observer != null) {
                     try {
                         // The output is the "data" string of the response body. On a JSONException
-                        // the error is logged, and the observer receives neither onSuccess nor
-                        // onFailure.
+                        // the error is logged, and the observer receives onFailure.
                         observer.onSuccess(((GetSave) operation).communication.getResponseBodyAsJSONObject().getString("data"));
                     } catch (JSONException e) {
                         Log.e("Peldelix Exception", "", e);
+                        observer.onFailure();
                     }
                 }
             }
