@@ -124,13 +124,16 @@ public class UnitySDK {
 	}
 
     /**
-     * isAuthenticated is read on the caller's thread but only set inside the posted runnable.
+     * isAuthenticated is read on the caller's thread but only set inside the posted runnable, which
+     * reads it again, so a call posted before an earlier one ran does nothing.
      */
     public void authenticateGame(final String key){
         if(!isAuthenticated) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (isAuthenticated)
+                        return;
                     // setupPeldelixLayout and _onNewIntent both post again. The order is therefore:
                     // authenticateGame(key), then the layer is added, then the current activity's
                     // intent is delivered.
