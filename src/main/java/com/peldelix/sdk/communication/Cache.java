@@ -237,8 +237,9 @@ public class Cache {
                         int length = actions.size();
 
                         // A RETRIEVE is served ahead of queue order because its caller is blocked.
-                        // Matching earlier entries are searched newest first. The newest non-HAS
-                        // one runs just before the retrieve so the read sees that pending write.
+                        // Matching earlier entries are searched newest first, the one right before
+                        // the retrieve included. The newest non-HAS one runs just before the
+                        // retrieve so the read sees that pending write.
                         // Older ones are discarded without running. HAS entries stay queued
                         // because their callers wait.
                         while (offset < length) {
@@ -248,7 +249,7 @@ public class Cache {
                                 int remove = offset;
 
                                 do {
-                                    List<Action> subActions = actions.subList(0, Math.max(0, remove - 1));
+                                    List<Action> subActions = actions.subList(0, remove);
                                     remove = subActions.lastIndexOf(action[1]);
 
                                     if (remove != -1) {
@@ -385,7 +386,7 @@ public class Cache {
             if (action.responseData.length > SQLITE_RESPONSE_BODY_SIZE_LIMIT) {
                 filePath = Integer.toString((action.url + action.requestBody).hashCode());
 
-                File file = new File(applicationContext.getCacheDir() + filePath);
+                File file = new File(applicationContext.getCacheDir(), filePath);
 
                 try {
                     Utilities.writeStream(new FileOutputStream(file), action.responseData);
@@ -475,7 +476,7 @@ public class Cache {
         boolean exists = false;
 
         if (cursor.moveToNext()) {
-            exists = (cursor.getInt(cursor.getColumnIndex("responseIsFile")) == 0) ? true : new File(applicationContext.getCacheDir() + new String(cursor.getBlob(cursor.getColumnIndex("response")))).exists();
+            exists = (cursor.getInt(cursor.getColumnIndex("responseIsFile")) == 0) ? true : new File(applicationContext.getCacheDir(), new String(cursor.getBlob(cursor.getColumnIndex("response")))).exists();
         }
         cursor.close();
 
@@ -509,13 +510,8 @@ public class Cache {
 
         if (cursor.moveToNext()) {
             if (cursor.getInt(cursor.getColumnIndex("responseIsFile")) == 1) {
-                try {
-                    File file = new File(applicationContext.getCacheDir() + new String(cursor.getBlob(cursor.getColumnIndex("response"))));
-                    FileInputStream fileInputStream = new FileInputStream(file);
-
+                try (FileInputStream fileInputStream = new FileInputStream(new File(applicationContext.getCacheDir(), new String(cursor.getBlob(cursor.getColumnIndex("response")))))) {
                     responseData = Utilities.readStream(fileInputStream);
-
-                    fileInputStream.close();
                 } catch (Exception exception) {
                     // The unreadable row is deleted so later lookups miss cleanly instead of
                     // failing again.
