@@ -13,7 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A success needs both an HTTP 200/201 and a JSON "responseCode" of 200/201.
+ * A success needs an HTTP 200/201 whose JSON answer is not a session rejection. Its "responseCode"
+ * may still be an API error, which callers read from the answer.
  */
 public class PeldelixCommunication extends Communication {
 

@@ -318,7 +318,8 @@ public class PluginManager {
                                     .replace("[APP_INVITE_TEXT]", encodedText)));
                         }
                         if (contentType != null && !contentType.isEmpty()) {
-                            intent.setType(contentType);
+                            // setType alone would clear the data set above.
+                            intent.setDataAndType(intent.getData(), contentType);
                         }
                         if (availableFields.contains("EXTRA_SUBJECT")) {
                             intent.putExtra(Intent.EXTRA_SUBJECT, subject);

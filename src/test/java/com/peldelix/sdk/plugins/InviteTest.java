@@ -123,7 +123,8 @@ public class InviteTest {
                     .put("action", Intent.ACTION_SEND).put("packageName", "org.example.messenger").put("contentType", "text/plain")
                     .put("availableFields", new JSONArray().put("EXTRA_TEXT")));
             TestSupport.server().addInviteProvider(TestSupport.GAME_KEY.substring(20), "chat", "Chat", new JSONObject()
-                    .put("action", Intent.ACTION_VIEW).put("packageName", "org.example.messenger").put("data", "messenger://send?text=[APP_INVITE_TEXT]"));
+                    .put("action", Intent.ACTION_VIEW).put("packageName", "org.example.messenger").put("contentType", "text/plain")
+                    .put("data", "messenger://send?text=[APP_INVITE_TEXT]"));
             messengerOffered = true;
         }
         return TestSupport.startGame();
