@@ -186,7 +186,7 @@ public class FeedTest {
         peldelix.takeScreenshot(bitmap -> taken[0] = bitmap);
         assertEquals(activity.getWindow().getDecorView().getWidth(), taken[0].getWidth());
 
-        Bitmap screenshot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap screenshot = Bitmap.createBitmap(1200, 1900, Bitmap.Config.ARGB_8888);
         screenshot.eraseColor(Color.RED);
         peldelix.setScreenshotImage(screenshot);
         peldelix.postScreenshot(properties("boss", "Boss fights"));
@@ -201,6 +201,18 @@ public class FeedTest {
         TestSupport.waitFor(() -> texts(feed).contains("Got him"));
         String image = (String) Pages.items(feed).get(texts(feed).indexOf("Got him")).getActivityBasic().getImageList().get(0);
         assertTrue(image.startsWith(TestSupport.server().baseUrl().replace("api/v1/", "images/")));
+
+        // Tapped, the picture opens full-screen, loaded at the screen's size.
+        for (ImageView view : all(row(feed, "Got him"), ImageView.class)) if (view.hasOnClickListeners()) view.performClick();
+        TestSupport.waitFor(() -> fullScreen(activity) != null);
+        assertEquals(600, fullScreen(activity).getWidth());
+    }
+
+    private static Bitmap fullScreen(android.app.Activity activity) {
+        for (ImageView view : all(activity.getWindow().getDecorView(), ImageView.class)) {
+            if (view.getScaleType() == ImageView.ScaleType.CENTER_INSIDE) return ((BitmapDrawable) view.getDrawable()).getBitmap();
+        }
+        return null;
     }
 
     /** Blanks in the post bar are not sent, by button or keyboard: the next post is the only one the server gets. */
