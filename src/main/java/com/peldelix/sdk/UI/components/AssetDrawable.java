@@ -14,7 +14,6 @@ import com.peldelix.sdk.Utilities;
  * Drawable that stretches an asset bitmap into its bounds, inset by a padding rectangle.
  */
 public class AssetDrawable extends Drawable {
-    private int alpha = 255;
     private Paint paint = new Paint();
 
     private Rect padding = new Rect();
@@ -34,7 +33,6 @@ public class AssetDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        this.alpha = alpha;
         paint.setAlpha(alpha);
 
         invalidateSelf();
