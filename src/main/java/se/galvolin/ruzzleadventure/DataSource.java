@@ -73,14 +73,14 @@ public class DataSource {
    * and it is notified twice per change.
    */
   public void registerListener(ValueListener listener, Key... keys) {
-    RegisteredValueListener aux = new RegisteredValueListener();
+    RegisteredValueListener registration = new RegisteredValueListener();
     List<String> keyList = new ArrayList<String>();
     for (Key key : keys) {
       keyList.add(key.name());
     }
-    aux.keys = keyList;
-    aux.listener = listener;
-    listeners.add(aux);
+    registration.keys = keyList;
+    registration.listener = listener;
+    listeners.add(registration);
   }
 
   /**
@@ -89,8 +89,8 @@ public class DataSource {
   public void unregisterListener(ValueListener listener) {
     Iterator<RegisteredValueListener> it = listeners.iterator();
     while (it.hasNext()) {
-      RegisteredValueListener aux = it.next();
-      if (aux.listener == listener) {
+      RegisteredValueListener registration = it.next();
+      if (registration.listener == listener) {
         it.remove();
       }
     }
@@ -116,7 +116,7 @@ public class DataSource {
     sb.append("{");
     for (Key key : Key.values()) {
       // Output ends with a trailing comma, e.g. "{CURRENT_LEVEL=3.0,...,}".
-      sb.append(key.name()).append("=").append(key.number ? (Object) getDouble(key) : get(key)).append(",");
+      sb.append(key.name()).append("=").append(key.number ? getDouble(key) : get(key)).append(",");
     }
     sb.append("}");
     return sb.toString();
