@@ -15,7 +15,6 @@ import com.peldelix.sdk.plugins.InvitePlugin;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Sends Facebook app requests through a web dialog. Without an open session it asks the host to
@@ -38,12 +37,11 @@ public class FacebookInvitePlugin extends InvitePlugin{
     @Override
     public void inviteFriends(final Context context, String link, final String message, Bitmap image, final InvitePlugin.InviteFriendsObserver callback) {
         final String title = "";
-        String linktext = message;
         Bundle params = null;
         // Passing false means no login UI is shown; only an existing session is reused.
         Session session = Session.openActiveSession(activity, false, null);
         if (session != null && session.isOpened()) {
-            requestsDialogBuilder(activity, title, linktext, params, session, callback);
+            requestsDialogBuilder(activity, title, message, params, session, callback);
         } else {
             // Without a session the callback is never called. The caller hears of it only through
             // the login request listener, which may be null.
@@ -65,8 +63,7 @@ public class FacebookInvitePlugin extends InvitePlugin{
         if (session != null && session.isOpened()) {
             Bundle params = new Bundle();
             if(data != null && !data.isEmpty()) {
-                Set<Map.Entry<String, String>> dataEntrySet = data.entrySet();
-                for(Map.Entry<String, String> pair : dataEntrySet) {
+                for(Map.Entry<String, String> pair : data.entrySet()) {
                     params.putString(pair.getKey(), pair.getValue());
                 }
             }
@@ -87,11 +84,11 @@ public class FacebookInvitePlugin extends InvitePlugin{
 
             @Override
             public void run() {
-                WebDialog.RequestsDialogBuilder d = new WebDialog.RequestsDialogBuilder(context, session, params);
-                d.setMessage(message);
-                d.setTitle(title);
+                WebDialog.RequestsDialogBuilder builder = new WebDialog.RequestsDialogBuilder(context, session, params);
+                builder.setMessage(message);
+                builder.setTitle(title);
 
-                d.setOnCompleteListener(new WebDialog.OnCompleteListener() {
+                builder.setOnCompleteListener(new WebDialog.OnCompleteListener() {
                     @Override
                     public void onComplete(Bundle values, FacebookException error) {
                         // A user cancel arrives as FacebookOperationCanceledException and maps to
@@ -128,7 +125,7 @@ public class FacebookInvitePlugin extends InvitePlugin{
                     }
                 });
 
-                WebDialog dialog = d.build();
+                WebDialog dialog = builder.build();
                 dialog.show();
 
             }
