@@ -199,8 +199,8 @@ public class PeldelixModule extends Module {
             public void onComplete(String requestId, List<String> requestList) {
                 // With id 123 and recipients a and b this gives "request=123&to[]=a&to[]=b".
                 String result = "request=" + requestId;
-                for (String request : requestList) {
-                    result += "&to[]=" + request;
+                for (String recipient : requestList) {
+                    result += "&to[]=" + recipient;
                 }
                 nativeOnFBRequestDialogResult(1, result);
             }
