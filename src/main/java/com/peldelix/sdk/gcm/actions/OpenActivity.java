@@ -88,7 +88,7 @@ public class OpenActivity extends NotificationAction
                         {
                            // If the activity cannot be fetched, the social bar is opened instead,
                            // so the tap still shows something.
-                           Peldelix.getInstance().openSocialBarView(1);
+                           Peldelix.getInstance().openSocialBarView(Peldelix.VIEW_CURRENT);
                         }
                      });
                   }

@@ -60,9 +60,9 @@ public class OpenConversation extends NotificationAction
                   public void onAuthenticatedUser()
                   {
                      Map<String, String> arguments = new HashMap<String, String>(1);
-                     arguments.put("conversationId", conversationGuid);
+                     arguments.put(Peldelix.PROPERTY_CONVERSATION_ID, conversationGuid);
 
-                     Peldelix.getInstance().openSocialBarView(3, arguments);
+                     Peldelix.getInstance().openSocialBarView(Peldelix.VIEW_CHAT, arguments);
                   }
                });
             }

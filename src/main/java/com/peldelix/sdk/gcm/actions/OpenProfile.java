@@ -59,9 +59,9 @@ public class OpenProfile extends NotificationAction
                   public void onAuthenticatedUser()
                   {
                      Map<String, String> arguments = new HashMap<String, String>(1);
-                     arguments.put("userId", profileGuid);
+                     arguments.put(Peldelix.PROPERTY_USER_ID, profileGuid);
 
-                     Peldelix.getInstance().openSocialBarView(7, arguments);
+                     Peldelix.getInstance().openSocialBarView(Peldelix.VIEW_PROFILE, arguments);
                   }
                });
             }
