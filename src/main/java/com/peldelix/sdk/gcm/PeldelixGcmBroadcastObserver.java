@@ -124,7 +124,7 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 			String contentText = no.getMessage();
 			// Notification.Builder is used from API 11; older releases fall back to the deprecated
 			// constructor.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				showNotificationSDKLessThan11(context, pendingIntent, icon, contentTitle, contentText);
 			} else {
 				showNotificationSDK11OrHigher(context, pendingIntent, icon, contentTitle, contentText);
@@ -195,7 +195,7 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 		Notification notification;
 
 		// build() is only available from API 16, older versions use getNotification().
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			notification = builder.getNotification();
 		} else {
 			notification = builder.build();

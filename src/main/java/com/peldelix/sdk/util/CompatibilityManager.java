@@ -14,7 +14,7 @@ public class CompatibilityManager {
      */
     @SuppressWarnings("deprecation")
     public static void viewSetBackground(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
