@@ -13,10 +13,10 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	 * Static and shared by every receiver instance, so replacing it through
 	 * setNotificationIntentHandler affects all later broadcasts.
 	 */
-	private static GcmBroadcastObserver gcmBroadcastObserver_ = new PeldelixGcmBroadcastObserver();
+	private static GcmBroadcastObserver gcmBroadcastObserver = new PeldelixGcmBroadcastObserver();
 
-	protected static void setNotificationIntentHandler(GcmBroadcastObserver o) {
-		gcmBroadcastObserver_ = o;
+	protected static void setNotificationIntentHandler(GcmBroadcastObserver observer) {
+		gcmBroadcastObserver = observer;
 	}
 
 	/** Called when a broadcast's intent is received. */
@@ -32,14 +32,14 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 			// registration_id counts as an error. Registration intents with none of the three
 			// extras are dropped.
 			if (intent.hasExtra("error")) {
-				gcmBroadcastObserver_.onRegistrationError(intent.getStringExtra("error"));
+				gcmBroadcastObserver.onRegistrationError(intent.getStringExtra("error"));
 			} else if (intent.hasExtra("registration_id")) {
-				gcmBroadcastObserver_.onRegistrationSuccess(intent.getStringExtra("registration_id"));
+				gcmBroadcastObserver.onRegistrationSuccess(intent.getStringExtra("registration_id"));
 			} else if (intent.hasExtra("unregistered")) {
-				gcmBroadcastObserver_.onUnregistrationSuccess();
+				gcmBroadcastObserver.onUnregistrationSuccess();
 			}
 		} else if ("com.google.android.c2dm.intent.RECEIVE".equalsIgnoreCase(action)) {
-			gcmBroadcastObserver_.onNotificationReceived(context, intent);
+			gcmBroadcastObserver.onNotificationReceived(context, intent);
 		}
 	}
 }

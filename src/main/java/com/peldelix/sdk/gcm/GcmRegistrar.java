@@ -23,14 +23,14 @@ public class GcmRegistrar {
     public static void registerAsync(final Context context) {
         Log.i(TAG, "Async registration started.");
 
-        final CheckGameInfo cgiTemp = new CheckGameInfo();
-        final OperationObserver ooTemp = new OperationObserver(false) {
+        final CheckGameInfo checkGameInfo = new CheckGameInfo();
+        final OperationObserver observer = new OperationObserver(false) {
             @Override
             protected void onSuccess(OperationBase operation) {
-                final PushNotificationsSummary pns = ((CheckGameInfo) operation).pushNotificationsSummary;
-                if (pns.getEnabled()) {
+                final PushNotificationsSummary pushNotificationsSummary = ((CheckGameInfo) operation).pushNotificationsSummary;
+                if (pushNotificationsSummary.getEnabled()) {
                     Log.i(TAG, "Got sender ID.");
-                    String senderId = pns.getSenderId();
+                    String senderId = pushNotificationsSummary.getSenderId();
 
                     try {
                         Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
@@ -56,7 +56,7 @@ public class GcmRegistrar {
                 Log.d(TAG, "Error while retrieving pushNotificationsSummary.");
             }
         };
-        cgiTemp.setObserver(ooTemp);
-        OperationHandler.getInstance().sendOperation(cgiTemp);
+        checkGameInfo.setObserver(observer);
+        OperationHandler.getInstance().sendOperation(checkGameInfo);
     }
 }

@@ -60,13 +60,13 @@ public abstract class NotificationAction {
                         }
                     } else {
                         // Here we have case when we have [ 1 , Profile_guid ]
-                        String tmp = String.valueOf(objectActions.get(i + 1));
+                        String argument = String.valueOf(objectActions.get(i + 1));
                         // An empty string means no arguments rather than one empty argument.
-                        if ("".equalsIgnoreCase(tmp)) {
+                        if ("".equalsIgnoreCase(argument)) {
                             args = new String[0];
                         } else {
                             args = new String[1];
-                            args[0] = tmp;
+                            args[0] = argument;
                         }
                     }
 

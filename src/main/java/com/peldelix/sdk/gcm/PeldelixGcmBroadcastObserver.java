@@ -41,11 +41,11 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 	@Override
 	public void onRegistrationSuccess(String registrationId) {
 		Log.i(TAG, "Got registration ID.");
-		UserPushNotificationsCreate upnc = new UserPushNotificationsCreate();
-		upnc.token = registrationId;
-		OperationHandler oh = OperationHandler.getInstance();
-		if (oh != null) {
-			oh.sendOperation(upnc);
+		UserPushNotificationsCreate operation = new UserPushNotificationsCreate();
+		operation.token = registrationId;
+		OperationHandler operationHandler = OperationHandler.getInstance();
+		if (operationHandler != null) {
+			operationHandler.sendOperation(operation);
 		}
 	}
 
@@ -78,20 +78,20 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 
 		// The payload extra takes precedence. Extras are only read when there is no payload, and
 		// an invalid payload is not retried from extras.
-		NotificationObject no = null;
+		NotificationObject notificationObject = null;
 		// Check if NotificationObject is available from payload field.
 		if (intent.hasExtra("payload")) {
-			no = new NotificationObject(intent.getStringExtra("payload"));
-			if (!no.isValid()) {
+			notificationObject = new NotificationObject(intent.getStringExtra("payload"));
+			if (!notificationObject.isValid()) {
 				Log.i(TAG, "No valid payload found, notification ignored.");
 				return;
 			}
 		}
 
-		if (no == null) {
+		if (notificationObject == null) {
 			// Check if NotificationObject is available from extras.
-			no = new NotificationObject(intent);
-			if (!no.isValid()) {
+			notificationObject = new NotificationObject(intent);
+			if (!notificationObject.isValid()) {
 				Log.i(TAG, "No valid extras found, notification ignored.");
 				return;
 			}
@@ -99,10 +99,10 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 
 		// The host app must declare an activity for this action in its own package; without one
 		// nothing is shown or tracked.
-		Intent mIntent = new Intent("peldelix.intent.action.NOTIFICATION_RECEIVE");
-		mIntent.setPackage(context.getPackageName());
+		Intent receiveIntent = new Intent("peldelix.intent.action.NOTIFICATION_RECEIVE");
+		receiveIntent.setPackage(context.getPackageName());
 		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> list = pm.queryIntentActivities(mIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> list = pm.queryIntentActivities(receiveIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
 		if (!list.isEmpty()) {
 			// Build the internal intent and start the activity using the pending intent
@@ -110,9 +110,9 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 			// Only the first matching activity receives taps.
 			notificationIntent.setClassName(context, list.get(0).activityInfo.name);
 			// Used to differentiate the intent from others.
-			notificationIntent.setData(Uri.parse("peldelixNotificationId:" + no.getGuid()));
+			notificationIntent.setData(Uri.parse("peldelixNotificationId:" + notificationObject.getGuid()));
 			// Used to send the right NotificationObject.
-			notificationIntent.putExtra(KEY_PELDELIX_NOTIFICATION, no);
+			notificationIntent.putExtra(KEY_PELDELIX_NOTIFICATION, notificationObject);
 			// The notificationCounter is used as the request code of the pending intent.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationCounter, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
@@ -121,7 +121,7 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 			int icon = context.getApplicationInfo().icon;
 			// The title is the app label, a resource or the plain text the manifest gives.
 			String contentTitle = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-			String contentText = no.getMessage();
+			String contentText = notificationObject.getMessage();
 			// Notification.Builder is used from API 11; older releases fall back to the deprecated
 			// constructor.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -131,7 +131,7 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 			}
 
 			// Track push notification delivered event.
-			trackNotificationAnalyticsEvent(context, "push_notification_received", no);
+			trackNotificationAnalyticsEvent(context, "push_notification_received", notificationObject);
 
 			// Incremented only after a notification is shown, so each one gets its own
 			// notification id and PendingIntent request code; distinct request codes keep
@@ -215,10 +215,10 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 	/**
 	 * If building the JSON fails the exception is only printed and the event is not tracked.
 	 */
-	private static void trackNotificationAnalyticsEvent(Context context, String eventName, NotificationObject no) {
+	private static void trackNotificationAnalyticsEvent(Context context, String eventName, NotificationObject notificationObject) {
 		try {
 			JSONObject eventDetails = new JSONObject();
-			eventDetails.put("notification_id", no.getGuid());
+			eventDetails.put("notification_id", notificationObject.getGuid());
 			AnalyticsProvider.getInstance(context.getApplicationContext()).track(eventName, eventDetails);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -237,39 +237,39 @@ public class PeldelixGcmBroadcastObserver implements GcmBroadcastObserver {
 		// yields a valid object.
 		if (notificationIntent != null) {
 			// Check if received intent is notification intent.
-			NotificationObject no = notificationIntent.getParcelableExtra(KEY_PELDELIX_NOTIFICATION);
-			if (no == null) {
+			NotificationObject notificationObject = notificationIntent.getParcelableExtra(KEY_PELDELIX_NOTIFICATION);
+			if (notificationObject == null) {
 				// If not, try process the data as received from gcm.
 				if (!notificationIntent.hasExtra("payload")) {
 					return;
 				} else {
-					no = new NotificationObject(notificationIntent.getStringExtra("payload"));
-					if (!no.isValid()) {
+					notificationObject = new NotificationObject(notificationIntent.getStringExtra("payload"));
+					if (!notificationObject.isValid()) {
 						return;
 					}
 				}
 			}
 
 			// Actions run before the click is tracked.
-			processNotificationObject(no);
+			processNotificationObject(notificationObject);
 
 			// Track push notification opened event.
-			trackNotificationAnalyticsEvent(context, "push_notification_clicked", no);
+			trackNotificationAnalyticsEvent(context, "push_notification_clicked", notificationObject);
 		}
 	}
 
 	/**
 	 * Process notification and fires the appropriated actions.
 	 * 
-	 * @param no    NotificationObject to be processed.
+	 * @param notificationObject    NotificationObject to be processed.
 	 */
-	public static void processNotificationObject(NotificationObject no) {
+	public static void processNotificationObject(NotificationObject notificationObject) {
 		// Actions run first, then the notification is reported through ToggleRead by its guid,
 		// even when no action could be parsed.
-		no.performActions();
+		notificationObject.performActions();
 
 		ToggleRead operation = new ToggleRead();
-		operation.id = no.getGuid();
+		operation.id = notificationObject.getGuid();
 		operation.status = "1";
 		OperationHandler.getInstance().sendOperation(operation);
 	}
