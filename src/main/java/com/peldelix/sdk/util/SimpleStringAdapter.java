@@ -52,15 +52,13 @@ public class SimpleStringAdapter extends BaseAdapter {
 		}
 		else {
 			view = (TextView) convertView;
-			AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) convertView.getLayoutParams();
 		}
 		// Styling is reapplied on every call, so recycled views look the same as new ones.
 		view.setPadding(scaler.scale(8), 0, 0, 0);
 		view.setBackgroundColor(Color.WHITE);
 		view.setTextColor(0xFF333333);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(16));
-		String s = getItem(position);
-		view.setText(s);
+		view.setText(getItem(position));
 		view.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
 		view.setGravity(Gravity.CENTER_VERTICAL);
 		return view;
