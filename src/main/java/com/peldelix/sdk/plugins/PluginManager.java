@@ -45,7 +45,7 @@ public class PluginManager {
 
     /**
      * Sorts by display order, lowest first. Equal orders fall back to the title, ignoring case;
-     * for example, order 1 "sms" comes before order 1 "Email"? No: "Email" comes before "sms".
+     * for example, order 1 "Email" comes before order 1 "sms".
      */
     private Comparator<Plugin> comparator = new Comparator<Plugin>() {
 
@@ -364,8 +364,8 @@ public class PluginManager {
                 // Is there anything worth caching?
                 if (!TextUtils.isEmpty(provider.inviteImageUrl)) {
                     // No observer is set, so the result of this request is ignored here.
-                    GetImage operation1 = new GetImage(provider.inviteImageUrl, 0, 0);
-                    OperationHandler.getInstance().sendOperation(operation1);
+                    GetImage getImage = new GetImage(provider.inviteImageUrl, 0, 0);
+                    OperationHandler.getInstance().sendOperation(getImage);
                 }
             }
         }
@@ -391,12 +391,10 @@ public class PluginManager {
                 final GameBasic game = ((CheckGameInfo)operation).game;
 
                 // Load invite data defaults
-                String inviteSubject = TextUtils.isEmpty(plugin.getInviteSubject()) ? formatInviteString(context, game, Localisation.getLocalisedString(game.getInviteSubject())) : formatInviteString(context, game, plugin.getInviteSubject());
-                String inviteText = TextUtils.isEmpty(plugin.getInviteText()) ? formatInviteString(context, game, Localisation.getLocalisedString(game.getInviteText())) : formatInviteString(context, game, plugin.getInviteText());
+                final String defaultSubject = TextUtils.isEmpty(plugin.getInviteSubject()) ? formatInviteString(context, game, Localisation.getLocalisedString(game.getInviteSubject())) : formatInviteString(context, game, plugin.getInviteSubject());
+                final String defaultText = TextUtils.isEmpty(plugin.getInviteText()) ? formatInviteString(context, game, Localisation.getLocalisedString(game.getInviteText())) : formatInviteString(context, game, plugin.getInviteText());
                 String inviteImageUrl = TextUtils.isEmpty(plugin.getInviteImageUrl()) ? game.getInviteImage() : plugin.getInviteImageUrl();
                 GetImage getImage = new GetImage(inviteImageUrl, 0, 0);
-                final String defaultSubject = inviteSubject;
-                final String defaultText = inviteText;
                 getImage.setObserver(new OperationObserver(true) {
                     @Override
                     protected void onSuccess(OperationBase operation) {

@@ -12,7 +12,7 @@ import com.peldelix.sdk.plugins.AuthPlugin;
 public class FacebookAuthPlugin extends AuthPlugin {
 
     @Override
-    public void verifyIdentity(Context context, VerifyIdentityObserver observer, boolean silent) {
+    public void verifyIdentity(Context context, VerifyIdentityObserver observer, boolean isLoggingInBoard) {
         // Shows the Facebook authentication view and hands it the observer to report the result.
         Peldelix.getController().showContentView(new AuthenticateWithFacebook(context, observer));
     }
