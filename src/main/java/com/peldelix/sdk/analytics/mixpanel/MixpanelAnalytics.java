@@ -63,8 +63,8 @@ public class MixpanelAnalytics implements Analytics {
         Session.addEntityChangedObserver(new EntityChangedObserver(true) {
             @Override
             public void onEntityChanged(Session.Entity.Type type,
-                                        Session.Entity firstEntity,
-                                        Session.Entity lastEntity) {
+                                        Session.Entity oldEntity,
+                                        Session.Entity newEntity) {
                 // Game properties are fetched asynchronously and registered only on success. On
                 // failure the previous game's properties stay attached to events.
                 if (type == Session.Entity.Type.GAME) { // game entity changed
@@ -85,10 +85,10 @@ public class MixpanelAnalytics implements Analytics {
                     OperationHandler.getInstance().sendOperation(checkGameInfoOperation);
                 }
                 else if (type == Session.Entity.Type.USER) { // user entity changed
-                    // A null lastEntity marks a logout. The external id is dropped and a fresh
+                    // A null newEntity marks a logout. The external id is dropped and a fresh
                     // random distinct id is set, so later events are not tied to the logged-out
                     // user.
-                    if (lastEntity == null) { // user logged out
+                    if (newEntity == null) { // user logged out
                         mixpanel.unregisterSuperProperty("user_external_id"); // user_external_id
                         mixpanel.identify(UUID.randomUUID().toString());
                         mixpanel.getPeople().identify(mixpanel.getDistinctId()); // need to update mixpanel people identity as well
