@@ -119,12 +119,10 @@ public class OperationHandler extends Handler
       {
          switch (networkInfo.getType())
          {
-            // 1 - ConnectivityManager.TYPE_WIFI.
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                result = 4;
                break;
-            // 0 - ConnectivityManager.TYPE_MOBILE.
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                result = 2;
                break;
          }
