@@ -21,23 +21,23 @@ import org.json.JSONObject;
 public class AuthenticateGame extends Operation {
 
     private String gameId;
-    private String gameKey;
+    private String gameSecret;
 
     /**
-     * Authenticates the game against the current session using its API key.
+     * Authenticates the game against the current session using its secret.
      *
-     * @param gameId  Identifier of the game
-     * @param gameKey API key of the game
+     * @param gameId     Identifier of the game
+     * @param gameSecret Secret of the game
      */
-    public AuthenticateGame(String gameId, String gameKey) {
+    public AuthenticateGame(String gameId, String gameSecret) {
         super();
         this.gameId = gameId;
-        this.gameKey = gameKey;
+        this.gameSecret = gameSecret;
     }
 
     /**
      * Sends the game and device details to the current session. On success the returned game guid is stored in the
-     * session together with the game key.
+     * session together with the game secret.
      */
     public void execute() {
         if (session.has(Session.Entity.Type.SESSION)) {
@@ -49,7 +49,7 @@ public class AuthenticateGame extends Operation {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("entity", "game");
                 jsonObject.put("gameId", gameId);
-                jsonObject.put("signature", session.signString(gameKey));
+                jsonObject.put("signature", session.signString(gameSecret));
                 jsonObject.put("device_model", SystemInfo.getDeviceModel());
                 jsonObject.put("device_language", Localisation.getDeviceLanguageCode());
                 jsonObject.put("device_brand", SystemInfo.getDeviceBrand());
@@ -79,7 +79,7 @@ public class AuthenticateGame extends Operation {
                 protected void onComplete(Communication communication) {
                     try {
                         String guid = communication.getResponseBodyAsJSONObject().getJSONObject("data").getJSONObject("game").getJSONObject("data").getString("guid");
-                        AuthenticateGame.this.session.put(Session.Entity.Type.GAME, guid, AuthenticateGame.this.gameKey);
+                        AuthenticateGame.this.session.put(Session.Entity.Type.GAME, guid, AuthenticateGame.this.gameSecret);
                         AuthenticateGame.this.callObserversOnSuccess();
                     } catch (JSONException e) {
                         Log.e("Peldelix", e.getMessage(), e);
