@@ -17,6 +17,7 @@ import com.peldelix.sdk.resource.ResourceFactory;
 import com.peldelix.sdk.resources.Entity;
 import com.peldelix.sdk.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -87,7 +88,7 @@ public class AuthenticateUserWithProvider extends Operation {
             communication.setObserver(new CommunicationObserver(false) {
                 @Override
                 public void onComplete(Communication communication) {
-                    if (((PeldelixCommunication) communication).getApiResponseCode() == 200) {
+                    if (((PeldelixCommunication) communication).getApiResponseCode() == HttpURLConnection.HTTP_OK) {
                         try {
                             JSONObject dataJSONObject = communication.getResponseBodyAsJSONObject().getJSONObject("data");
                             JSONObject userBasicJSONObject = communication.getResponseBodyAsJSONObject().getJSONObject("data").getJSONObject("user").getJSONObject("data");

@@ -10,6 +10,8 @@ import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.util.Log;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +50,7 @@ public class AuthenticateUserWithRegistration extends Operation {
                     try {
                         AuthenticateUserWithRegistration.this.communication = communication;
                         int responseCode = communication.getResponseBodyAsJSONObject().getInt("responseCode");
-                        if (responseCode == 201) {
+                        if (responseCode == HttpURLConnection.HTTP_CREATED) {
                             AuthenticateUserWithUsernameOrEmail usernameOrEmailOperation = new AuthenticateUserWithUsernameOrEmail();
                             usernameOrEmailOperation.usernameOrEmail = AuthenticateUserWithRegistration.this.email;
                             usernameOrEmailOperation.password = AuthenticateUserWithRegistration.this.password;
@@ -65,7 +67,7 @@ public class AuthenticateUserWithRegistration extends Operation {
                                 }
                             });
                             OperationHandler.getInstance().execute(usernameOrEmailOperation);
-                        } else if (responseCode == 412) {
+                        } else if (responseCode == HttpURLConnection.HTTP_PRECON_FAILED) {
                             AuthenticateUserWithRegistration.this.callObserversOnSuccess();
                         } else {
                             AuthenticateUserWithRegistration.this.callObserversOnFailure();

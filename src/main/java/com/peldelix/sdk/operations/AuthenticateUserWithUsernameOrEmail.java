@@ -16,6 +16,8 @@ import com.peldelix.sdk.resource.ResourceFactory;
 import com.peldelix.sdk.resources.Entity;
 import com.peldelix.sdk.util.Log;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +49,7 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
                 @Override
                 protected void onComplete(Communication communication) {
                     try {
-                        if (communication.getResponseBodyAsJSONObject().getInt("responseCode") == 200) {
+                        if (communication.getResponseBodyAsJSONObject().getInt("responseCode") == HttpURLConnection.HTTP_OK) {
                             salt = communication.getResponseBodyAsJSONObject().getJSONObject("data").getString("salt");
                             PeldelixCommunication sessionCommunication = new PeldelixCommunication("sessions/"
                                     + AuthenticateUserWithUsernameOrEmail.this.session.get(Session.Entity.Type.SESSION).getGuid());
@@ -63,7 +65,7 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
                                 protected void onComplete(Communication communication) {
                                     try {
                                         AuthenticateUserWithUsernameOrEmail.this.communication = communication;
-                                        if (communication.getResponseBodyAsJSONObject().getInt("responseCode") == 200) {
+                                        if (communication.getResponseBodyAsJSONObject().getInt("responseCode") == HttpURLConnection.HTTP_OK) {
                                             JSONObject dataJSONObject = communication.getResponseBodyAsJSONObject().getJSONObject("data");
                                             JSONObject userBasicJSONObject = communication.getResponseBodyAsJSONObject().getJSONObject("data").getJSONObject("user").getJSONObject("data");
                                             AuthenticateUserWithUsernameOrEmail.this.session.put(Session.Entity.Type.USER, userBasicJSONObject.getString("guid"), Utilities.sha1(password + salt));
@@ -71,7 +73,7 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
                                             Entity entity = new ResourceFactory<>(Entity.class, communication.getResponseBodyAsJSONObject()).get(0);
                                             UserSession.getInstance().update(UserSession.State.verified, entity);
                                             AuthenticateUserWithUsernameOrEmail.this.callObserversOnSuccess();
-                                        } else if (communication.getResponseBodyAsJSONObject().getInt("responseCode") == 401) {
+                                        } else if (communication.getResponseBodyAsJSONObject().getInt("responseCode") == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                             // Refused credentials: the caller reads the server's message from the communication
                                             UserSession.getInstance().update(UserSession.State.unidentified);
                                             AuthenticateUserWithUsernameOrEmail.this.callObserversOnFailure();
@@ -98,8 +100,8 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
                             });
                             sessionCommunication.run();
                         } else {
-                            if ((communication.getResponseBodyAsJSONObject().getInt("responseCode") == 401)
-                                    || (communication.getResponseBodyAsJSONObject().getInt("responseCode") == 412)) {
+                            if ((communication.getResponseBodyAsJSONObject().getInt("responseCode") == HttpURLConnection.HTTP_UNAUTHORIZED)
+                                    || (communication.getResponseBodyAsJSONObject().getInt("responseCode") == HttpURLConnection.HTTP_PRECON_FAILED)) {
 
                                 UserSession.getInstance().update(UserSession.State.unidentified);
 
