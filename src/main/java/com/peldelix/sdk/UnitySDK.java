@@ -28,7 +28,7 @@ public class UnitySDK {
      * Created when the class loads, so getInstance never returns null. The Peldelix instance inside
      * it is only assigned by _onCreate.
      */
-    private static UnitySDK instance = new UnitySDK();;
+    private static UnitySDK instance = new UnitySDK();
 
     public static UnitySDK getInstance() {
         return instance;
@@ -249,21 +249,21 @@ public class UnitySDK {
         });
     }
 
-    public void openSocialBar(final int codSocialActivity, final Map<String, String> codOptions){
+    public void openSocialBar(final int socialBarView, final Map<String, String> customProperties){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                peldelixInstance.openSocialBarView(codSocialActivity, codOptions);
+                peldelixInstance.openSocialBarView(socialBarView, customProperties);
             }
         });
     }
 
-    public void postActivity(final String strMessage, final byte[] imageByteArray, final String jsonTags, final UnityOperationObserver observer)
+    public void postActivity(final String text, final byte[] imageByteArray, final String tags, final UnityOperationObserver observer)
     {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                peldelixInstance.postActivity(strMessage, imageByteArray, jsonTags, new UnityOperationWrapper(observer));
+                peldelixInstance.postActivity(text, imageByteArray, tags, new UnityOperationWrapper(observer));
             }
         });
 
@@ -288,11 +288,11 @@ public class UnitySDK {
         });
     }
 
-    public void postScreenshot(final Map<String, String> tags){
+    public void postScreenshot(final Map<String, String> properties){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                peldelixInstance.postScreenshot(tags);
+                peldelixInstance.postScreenshot(properties);
             }
         });
     }
