@@ -50,13 +50,13 @@ public class Activity extends Resource {
         // Each nested part goes through a factory, so it shares the cached instance for its uri.
         // get(0) works because each factory holds one item.
         activityBasic = new ResourceFactory<ActivityBasic>(ActivityBasic.class, jsonObject.getJSONObject("activity")).get(0);
-        JSONObject activityJSON = jsonObject.getJSONObject("relations").getJSONObject("data").getJSONObject("owner").getJSONObject("data");
+        JSONObject ownerJSON = jsonObject.getJSONObject("relations").getJSONObject("data").getJSONObject("owner").getJSONObject("data");
         // The owner is a user when its data has "user"; otherwise "game" must be present.
-        if (activityJSON.has("user")) {
-            owner = new ResourceFactory<UserBasicForLists>(UserBasicForLists.class, activityJSON.getJSONObject("user")).get(0);
+        if (ownerJSON.has("user")) {
+            owner = new ResourceFactory<UserBasicForLists>(UserBasicForLists.class, ownerJSON.getJSONObject("user")).get(0);
         }
         else {
-            owner = new ResourceFactory<GameBasic>(GameBasic.class, activityJSON.getJSONObject("game")).get(0);
+            owner = new ResourceFactory<GameBasic>(GameBasic.class, ownerJSON.getJSONObject("game")).get(0);
         }
         // commentsCount is optional, while likesCount and likeStatus are required and throw if
         // absent.
