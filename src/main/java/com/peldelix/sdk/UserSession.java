@@ -125,7 +125,7 @@ public class UserSession {
                 fakeJson.put("data", new JSONObject(jsonData));
                 fakeJson.put("uri", "users/" + session.get(Session.Entity.Type.USER));
                 ResourceFactory<Entity> entityResourceFactory = new ResourceFactory<>(Entity.class, fakeJson);
-                Entity user = (Entity) entityResourceFactory.get(0);
+                Entity user = entityResourceFactory.get(0);
 
                 // Auth info is reloaded before update so observers already see it.
                 restoreAuthenticationInfo();

@@ -104,8 +104,7 @@ public abstract class Communication implements Runnable {
 	}
 
 	public JSONObject getResponseBodyAsJSONObject() throws JSONException {
-		JSONObject json = new JSONObject(new String(responseBody));
-		return json;
+		return new JSONObject(new String(responseBody));
 	}
 
 	/**
