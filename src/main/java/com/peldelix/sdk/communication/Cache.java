@@ -224,7 +224,7 @@ public class Cache {
             public void run() {
                 while (true) {
                     Action action[] = new Action[2];
-                    int outdated = 0;
+                    boolean outdated = false;
 
                     synchronized (actions) {
                         if (actions.size() == 0)
@@ -281,7 +281,7 @@ public class Cache {
                             // anyway.
                             if (action[0].action == CACHE) {
                                 int index = actions.indexOf(action[0]);
-                                outdated = (index != -1 && actions.get(index).action == CACHE) ? 1 : 0;
+                                outdated = index != -1 && actions.get(index).action == CACHE;
                             }
                         }
                     }
@@ -290,7 +290,7 @@ public class Cache {
                         synchronized (action[0]) {
                             // Outdated actions still get executed and notify below, so a waiter is
                             // never left blocked.
-                            if (outdated == 0) {
+                            if (!outdated) {
                                 switch (action[0].action) {
                                     case CACHE:
                                         cache(action[0]);
