@@ -64,8 +64,8 @@ public class ActivityBasic extends Resource {
             JSONArray imageListJsonArray = properties.optJSONArray("image_list");
             if(imageListJsonArray != null) {
                 imageList = new ArrayList<String>();
-                int l = imageListJsonArray.length();
-                for(int i=0; i<l; i++) {
+                int length = imageListJsonArray.length();
+                for(int i=0; i<length; i++) {
                     String url = imageListJsonArray.optString(i, null);
                     // Entries that are JSON null or the text "null" are dropped. If none remain
                     // the list is empty, and hasImageList returns false.
