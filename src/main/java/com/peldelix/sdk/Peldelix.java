@@ -9,6 +9,7 @@ import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.HandlerThread;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -361,7 +362,7 @@ public class Peldelix {
     public void onResume(Intent intent) {
         Bus.getInstance().fireEvent(Event.Type.ACTIVITY_ON_RESUME);
 
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered here and unregistered in onPause, so the two calls must stay paired.
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.
