@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.components.AssetButton;
 import com.peldelix.sdk.UI.components.AssetDrawable;
@@ -172,9 +173,9 @@ public class Screen implements View.OnClickListener
         int innerLeft = (scaler.scale(8) + side * SIZE_BACKGROUND_LEFT_BORDER / 1200);
         int innerRight = (side * SIZE_BACKGROUND_RIGHT_BORDER / 1200 + scaler.scale(8));
 
-        FrameLayout temp = new FrameLayout(a);
-        temp.setLayoutParams(parameters2);
-        temp.setPadding(innerLeft, 0, innerRight, scaler.scale(SIZE_CONTENT_BOTTOM_PADDING));
+        FrameLayout contentFrame = new FrameLayout(a);
+        contentFrame.setLayoutParams(parameters2);
+        contentFrame.setPadding(innerLeft, 0, innerRight, scaler.scale(SIZE_CONTENT_BOTTOM_PADDING));
 
         //content
         parameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -191,9 +192,9 @@ public class Screen implements View.OnClickListener
         content.setId(ID_CONTENT);
         content.setLayoutParams(parameters);
         content.setOrientation(LinearLayout.HORIZONTAL);
-        temp.addView(content);
-        // temp is added before header so the header draws on top of sliding content.
-        screen.addView(temp);
+        contentFrame.addView(content);
+        // contentFrame is added before header so the header draws on top of sliding content.
+        screen.addView(contentFrame);
         screen.addView(header);
 
         // Page width, 310 - 15 - 16 = 279 in the example above. Every ContentView gets this width,
@@ -239,16 +240,16 @@ public class Screen implements View.OnClickListener
         if(contentView == content.getChildAt(content.getChildCount() - 1))
         {
             this.title.clear();
-            this.title.addText(title, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(27), -0x00004000, -0x00c8e400, scaler.scale(2.5f), 0, scaler.scale(1));
+            this.title.addText(title, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_TITLE_FONT_SIZE), Colors.TXT_TITLE_FONT_COLOR, Colors.TXT_TITLE_BORDER_COLOR, scaler.scale(2.5f), 0, scaler.scale(1));
             this.title.fadeIn(128);
         }
     }
 
-    public void onNetworkStateChanged(boolean state)
+    public void onNetworkStateChanged(boolean connected)
     {
         int count = content.getChildCount();
         for(int i = 0; i < count; ++i)
-            ((ContentView)content.getChildAt(i)).onNetworkStateChanged(state);
+            ((ContentView)content.getChildAt(i)).onNetworkStateChanged(connected);
     }
 
     @Override
@@ -456,7 +457,7 @@ public class Screen implements View.OnClickListener
                         updatePosition();
                         content.clearAnimation();
                         title.clear();
-                        title.addText(previous.getTitle(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(27), -0x00004000, -0x00c8e400, scaler.scale(2.5f), 0, scaler.scale(1));
+                        title.addText(previous.getTitle(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_TITLE_FONT_SIZE), Colors.TXT_TITLE_FONT_COLOR, Colors.TXT_TITLE_BORDER_COLOR, scaler.scale(2.5f), 0, scaler.scale(1));
                         title.fadeIn(128);
 
                         removing = false;
