@@ -59,8 +59,8 @@ public class FacebookButton extends LinearLayout {
         CompatibilityManager.viewSetBackground(this, bg);
 
         String encoded = "iVBORw0KGgoAAAANSUhEUgAAAE4AAABOCAYAAACOqiAdAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAK6wAACusBgosNWgAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAALwSURBVHic7Zy/axRREIC/2cQfoAgHYhE0iiLBGDGVCFoJFraiiH+Ams7KQktrbUxjZymi2AeDhZyFvxVsUsRCIVipkSSg5+1YbEKCxGTf5Pb27e187b3ZN/fxZvftPhhhBaq6HRgDzgEjwDbqzTzwEXgE3BWROVUFQJZGqOpJ4AEwUEaGFWAGuAA0YVHcorSnwKby8qoELeAU0JTF8pzCV1peZoChhOye5tLyMwCMiaq+AI6VnU3FeCmq+hu/t4XSEl16vjpBJGUnUFVcnBEXZ8TFGekvO4EO8QV4ArwHpoEFsp1CA9gDHAQOAKPAzk5MWGVxCjwExtM0fd7X15drd6Cqe8n2rceB08ARy+RV3Y68Aq6IyLuNXkhVB4HzwK2QuCqKuw1cF5FWJy8a6qFqpXpVRO6UnQRU66l6MxZpUJ1SnUjT9EzeB4CFUA9VELcAHBKRz0VOEuqhCqU6XrQ0C7GvuDawW0S+Fj1Rr624yW5IsxC7uImyE/gfsYt7Yw1U1X5VvaSqk6r6Tdch9Pqxb4CnLUGqOkJ2iDzU2XSWiV3cfGiAqh4FngE7Op/OMrGXahCqugV4TMHSIH5xuwLHXwb2F5HIv8Qubmvg+IuFZLEKsW+AGyLyI+/gbp4Rx77ictNut4UuHqz3jLgiv5ysRs+I6zYuzoiLM1Lmm8M+YHatAWmarvn7KjSMudwAroUElCluNmSrkQfr9VQ1+J3WSzVjNDSg9uJUtQEMhsbVXhyG1QYuDlycGRdnxMWFoqqbgWFLbK3FAYcx7mXrLs5UpuDizOJ67Qtw1/5L3VecGRdnxMUZcXFGXJwRF2fExRlxcUZcnBEXZ8TFGXFxRlycERdnxMUZcXFGXJwRF2fExRlxcUZcnBEXZyQha5jphNFKgA13i6khrxOy/kROGPdjb2cb40n+J2A4EZE5so7Kfq9bn5/AWeBXAiAiTbKOyjNlZhU5U8AJ4AOs6HUOUTaJL7tUvwNvyXrA3xORP0tT/AVHWQSNce2cnwAAAABJRU5ErkJggg==";
-        // Flag 0 is Base64.DEFAULT. The resulting bytes become the icon bitmap below.
-        byte[] img = Base64.decode(encoded, 0);
+        // The resulting bytes become the icon bitmap below.
+        byte[] img = Base64.decode(encoded, Base64.DEFAULT);
 
         ImageView icon = new ImageView(context);
         icon.setLayoutParams(new LinearLayout.LayoutParams(scaler.scale(40), scaler.scale(40)));
