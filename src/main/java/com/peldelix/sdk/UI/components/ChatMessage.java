@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -151,17 +150,16 @@ public class ChatMessage extends RelativeLayout {
 
                 // placeholder while loading...
 
-                FrameLayout.LayoutParams progressBarLayout = new FrameLayout.LayoutParams(scaler.scale(80), scaler.scale(64));
-                progressBarLayout.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams preloadLayout = new FrameLayout.LayoutParams(scaler.scale(80), scaler.scale(64));
+                preloadLayout.gravity = Gravity.CENTER;
 
-                android.widget.ImageView preloadImageView = new ImageView(getContext());
-                preloadImageView.setLayoutParams(progressBarLayout);
+                ImageView preloadImageView = new ImageView(getContext());
+                preloadImageView.setLayoutParams(preloadLayout);
                 preloadImageView.setImageBitmap(imagePlaceholder);
                 frameLayout.addView(preloadImageView);
 
                 // real image...
 
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 final ImageView imageView = new ImageView(getContext());
                 imageView.setLayoutParams(customViewLayout);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -219,8 +217,7 @@ public class ChatMessage extends RelativeLayout {
         // date..............
         dateView = new TextView(context);
         dateView.setId(ID_DATE);
-        Typeface messageFont = TypefaceManager.getTypeface("DEFAULT_FONT");
-        dateView.setTypeface(messageFont);
+        dateView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
 
         dateView.setPadding(scaler.scale(1), scaler.scale(1), scaler.scale(1), scaler.scale(1));
         // The size is given in pixels because scaleText already returns a scaled value. Using sp
@@ -258,8 +255,7 @@ public class ChatMessage extends RelativeLayout {
             // Horizontal padding is mirrored between the two branches, 10/23 here and 23/10 for
             // others.
             messageTextView.setPadding(scaler.scale(10), scaler.scale(8), scaler.scale(23), scaler.scale(8));
-            Typeface messageFont = TypefaceManager.getTypeface("DEFAULT_FONT");
-            messageTextView.setTypeface(messageFont);
+            messageTextView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
             messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(16));
             messageTextView.setTextColor(0xFFFFFFFF);
 
@@ -279,8 +275,7 @@ public class ChatMessage extends RelativeLayout {
 
             CompatibilityManager.viewSetBackground(messageTextView, NinePatchDrawable.createFromAsset(getResources(), otherBubble));
             messageTextView.setPadding(scaler.scale(23), scaler.scale(8), scaler.scale(10), scaler.scale(8));
-            Typeface messageFont = TypefaceManager.getTypeface("DEFAULT_FONT");
-            messageTextView.setTypeface(messageFont);
+            messageTextView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
             messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(16));
             messageTextView.setTextColor(0xFF333333);
 
@@ -370,8 +365,7 @@ public class ChatMessage extends RelativeLayout {
             time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(epoch));
         }
         else if(days == 1){
-            Locale locale = Locale.getDefault();
-            time = new SimpleDateFormat("HH:mm, ", locale).format(new Date(epoch)) + " " + Localisation.getStrings().ChatViewTimestampYesterday;
+            time = new SimpleDateFormat("HH:mm, ", Locale.getDefault()).format(new Date(epoch)) + " " + Localisation.getStrings().ChatViewTimestampYesterday;
         }
         else {
             time = new SimpleDateFormat("HH:mm, d LLL", Locale.getDefault()).format(new Date(epoch));
