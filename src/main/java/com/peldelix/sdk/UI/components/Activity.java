@@ -219,9 +219,9 @@ public class Activity extends LinearLayout
 
                 // Only the first entry of the image list is shown, both here and in the inline
                 // preview.
-                List<?> images = activityBasic.getImageList();
+                List<String> images = activityBasic.getImageList();
                 // The overlay is not laid out yet, so the image is sized to the screen it fills.
-                GetImage getImage = new GetImage((String) images.get(0), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+                GetImage getImage = new GetImage(images.get(0), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                 // No tag check is needed here: each overlay creates its own ImageView, so no other
                 // request can target it.
                 getImage.setObserver(new OperationObserver(true) {
@@ -461,7 +461,7 @@ public class Activity extends LinearLayout
                 image.post(new Runnable() {
                     @Override
                     public void run() {
-                        GetImage getImage = new GetImage((String) activityBasic.getImageList().get(0), image.getWidth(), image.getHeight());
+                        GetImage getImage = new GetImage(activityBasic.getImageList().get(0), image.getWidth(), image.getHeight());
                         OperationObserver operationObserver = new OperationObserver(true) {
                             @Override
                             protected void onSuccess(OperationBase operation) {

@@ -125,10 +125,10 @@ public class NotificationList extends ContentView implements RefreshableListView
                         // Index 0 is the newest item and the last index is the oldest. On the
                         // first load, both ids are set from the one page.
                         if (newer || newestID == null) {
-                            newestID = ((com.peldelix.sdk.resources.Notification) notifications.get(0)).getNotificationBasic().getGuid();
+                            newestID = notifications.get(0).getNotificationBasic().getGuid();
                         }
                         if (!newer || oldestID == null) {
-                            oldestID = ((com.peldelix.sdk.resources.Notification) notifications.get(notifications.size() - 1)).getNotificationBasic().getGuid();
+                            oldestID = notifications.get(notifications.size() - 1).getNotificationBasic().getGuid();
                         }
                     }
 

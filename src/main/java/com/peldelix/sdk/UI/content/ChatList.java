@@ -154,7 +154,7 @@ public class ChatList extends ContentView {
 		Peldelix.getController().post(new Runnable() {
 			@Override
 			public void run() {
-				setLoading(connected && !quickBlox.up ? true : false);
+				setLoading(connected && !quickBlox.up);
 				noConnectionView.setVisibility(!connected ? View.VISIBLE : View.GONE);
 				noChatsView.setVisibility(connected && quickBlox.up && quickBlox.isEmpty() ? View.VISIBLE : View.GONE);
 			}
@@ -260,8 +260,8 @@ public class ChatList extends ContentView {
 		button.setText(text);
 		button.setTextSize(scaler.scaleText(19));
 		button.setTextColor(0xFFFFFFFF);
-		button.setTextYOffsets(-scaler.scale((float) 1.5), 0);
-		button.setStrokeSize(scaler.scale((float) 1));
+		button.setTextYOffsets(-scaler.scale(1.5f), 0);
+		button.setStrokeSize(scaler.scale(1));
 		button.setStrokeColor(0x66000000);
 		return button;
 	}
