@@ -38,7 +38,7 @@ public class NotificationList extends ContentView implements RefreshableListView
     private NotificationCenter.OnNumbersChangedListener onNumbersChangedListener =
             new NotificationCenter.OnNumbersChangedListener() {
                 @Override
-                public void onNumbersChanged(int notificationCount, int newCount) {
+                public void onNumbersChanged(int notificationCount, int conversationCount) {
                     if (notificationCount > numberOfUnreadNotifications) {
                         refresh();
                     }

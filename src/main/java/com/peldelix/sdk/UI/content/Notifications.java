@@ -67,9 +67,9 @@ public class Notifications extends ContentView {
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isWifi) {
-        notificationList.onNetworkStateChanged(isWifi);
-        chatList.onNetworkStateChanged(isWifi);
+    public void onNetworkStateChanged(boolean connected) {
+        notificationList.onNetworkStateChanged(connected);
+        chatList.onNetworkStateChanged(connected);
     }
 
     @Override

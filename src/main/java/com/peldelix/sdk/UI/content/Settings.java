@@ -185,7 +185,7 @@ public class Settings extends ContentView {
 
         entityChangedObserver = new EntityChangedObserver(true) {
             @Override
-            public void onEntityChanged(Session.Entity.Type type, Session.Entity entity, Session.Entity oldEntity) {
+            public void onEntityChanged(Session.Entity.Type type, Session.Entity oldEntity, Session.Entity newEntity) {
                 // The adapter is detached while headers and titles change. The finally block
                 // always attaches a fresh one, even if a change throws.
                 settingsList.setAdapter(null);
