@@ -63,7 +63,7 @@ public class FloatingWebView extends ContentView {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onReceivedError(WebView webView, int i, String description, String s2) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 emptyView.setVisibility(View.VISIBLE);
                 FloatingWebView.this.webView.setVisibility(View.GONE);
             }
@@ -86,8 +86,7 @@ public class FloatingWebView extends ContentView {
         public boolean onKeyDown(int keyCode, KeyEvent event) {
             boolean handled = false;
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                int numPadded = keyCode;
-                if (numPadded == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (canGoBack()) {
                         goBack();
                         handled = true;
