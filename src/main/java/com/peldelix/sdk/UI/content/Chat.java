@@ -126,10 +126,10 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 		super(context);
 
 		// Height 0 with weight 1 makes the message area take all the space the input leaves free.
-		LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1);
+		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1);
 
 		FrameLayout container = new FrameLayout(context);
-		container.setLayoutParams(inputParams);
+		container.setLayoutParams(containerParams);
 		addStaticView(container);
 
 		FrameLayout.LayoutParams emptyViewParams = new FrameLayout.LayoutParams(scaler.scale(213), scaler.scale(85), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -402,7 +402,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 			@SuppressLint("NewApi")
 			public void onClick(DialogInterface dialog, int item) {
 				// Below API 11 only the text clipboard exists; ClipData needs API 11 or newer.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					// position - 2 turns a list position into a conversation index, so list
 					// position 2 is message 0.

@@ -55,10 +55,10 @@ public class ChatList extends ContentView {
 
 		setTitle(Localisation.getStrings().ChatListTitle);
 
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
-		buttonParams.weight = 1;
+		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
+		containerParams.weight = 1;
 		FrameLayout container = new FrameLayout(getContext());
-		container.setLayoutParams(buttonParams);
+		container.setLayoutParams(containerParams);
 		addStaticView(container);
 		
 		noChatsView = new EmptyView(getContext());
@@ -95,7 +95,7 @@ public class ChatList extends ContentView {
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> aview, View view, final int position, long row) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Group chats offer Leave and Block; one-to-one chats offer only Block. The choice
 				// is matched by label rather than index, because Block is item 1 in one case and
 				// item 0 in the other.
