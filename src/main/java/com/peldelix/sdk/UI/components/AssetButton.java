@@ -19,7 +19,7 @@ public class AssetButton extends View {
     private String text = "";
 
     private Rect destination = new Rect();
-    private Rect rect = new Rect();
+    private Rect textBounds = new Rect();
 
     private Bitmap normalBitmap;
     private Bitmap pressedBitmap;
@@ -86,9 +86,9 @@ public class AssetButton extends View {
 
     public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
-        // rect holds the text bounds measured with the fill paint. It drives vertical centring, so
-        // every change to text, typeface or size remeasures it.
-        paint.getTextBounds(text, 0, text.length(), rect);
+        // textBounds holds the text bounds measured with the fill paint. It drives vertical
+        // centring, so every change to text, typeface or size remeasures it.
+        paint.getTextBounds(text, 0, text.length(), textBounds);
 
         stroke.setTypeface(typeface);
 
@@ -100,14 +100,14 @@ public class AssetButton extends View {
         if (text == null) text = "";
 
         this.text = text;
-        paint.getTextBounds(text, 0, text.length(), rect);
+        paint.getTextBounds(text, 0, text.length(), textBounds);
 
         invalidate();
     }
 
     public void setTextSize(int textSize) {
         paint.setTextSize(textSize);
-        paint.getTextBounds(text, 0, text.length(), rect);
+        paint.getTextBounds(text, 0, text.length(), textBounds);
 
         stroke.setTextSize(textSize);
 
@@ -159,24 +159,24 @@ public class AssetButton extends View {
             // 0, height 40, bounds top -12 and height 16, the baseline is 0 + 20 + 12 - 8 = 24, so
             // the glyphs span 12 to 28 around the centre 20.
             canvas.drawText(text, destination.left + destination.width() / 2,
-                    destination.top + destination.height() / 2 - rect.top - rect.height() / 2 + normalTextYOffset, stroke);
+                    destination.top + destination.height() / 2 - textBounds.top - textBounds.height() / 2 + normalTextYOffset, stroke);
             canvas.drawText(text, destination.left + destination.width() / 2,
-                    destination.top + destination.height()/ 2 - rect.top - rect.height() / 2 + normalTextYOffset, paint);
+                    destination.top + destination.height()/ 2 - textBounds.top - textBounds.height() / 2 + normalTextYOffset, paint);
         }
         else if (!pressed) {
 			/* Normal */
             canvas.drawBitmap(normalBitmap, normalSource, destination, paint);
             canvas.drawText(text, destination.left + destination.width() / 2,
-                    destination.top + destination.height() / 2 - rect.top - rect.height() / 2 + normalTextYOffset, stroke);
+                    destination.top + destination.height() / 2 - textBounds.top - textBounds.height() / 2 + normalTextYOffset, stroke);
             canvas.drawText(text, destination.left + destination.width() / 2,
-                    destination.top + destination.height() / 2 - rect.top - rect.height() / 2 + normalTextYOffset, paint);
+                    destination.top + destination.height() / 2 - textBounds.top - textBounds.height() / 2 + normalTextYOffset, paint);
         } else {
 			/* Pressed */
             canvas.drawBitmap(pressedBitmap, pressedSource, destination, paint);
             canvas.drawText(text, destination.left + destination.width() / 2,
-                    destination.top + destination.height() / 2 - rect.top - rect.height() / 2 + pressedTextYOffset, stroke);
+                    destination.top + destination.height() / 2 - textBounds.top - textBounds.height() / 2 + pressedTextYOffset, stroke);
             canvas.drawText(text, destination.left + destination.width() / 2,
-                    destination.top + destination.height() / 2 - rect.top - rect.height() / 2 + pressedTextYOffset, paint);
+                    destination.top + destination.height() / 2 - textBounds.top - textBounds.height() / 2 + pressedTextYOffset, paint);
         }
     }
 
