@@ -39,8 +39,8 @@ public class BorderedSegmentedControl extends LinearLayout implements View.OnCli
     /**
      * Each instance owns these drawables, and selection recolours them in place.
      */
-    private GradientDrawable LEFT_DRAWABLE = new GradientDrawable();
-    private GradientDrawable RIGHT_DRAWABLE = new GradientDrawable();
+    private GradientDrawable leftDrawable = new GradientDrawable();
+    private GradientDrawable rightDrawable = new GradientDrawable();
 
     private static final float RADIUS = 5F;
 
@@ -62,12 +62,12 @@ public class BorderedSegmentedControl extends LinearLayout implements View.OnCli
 
         // Radii come as x,y pairs for top-left, top-right, bottom-right and bottom-left. The left
         // tab rounds only its left corners, the right tab only its right ones.
-        LEFT_DRAWABLE.setCornerRadii(new float[] {scaler.scale(RADIUS), scaler.scale(RADIUS), 0, 0, 0, 0, scaler.scale(RADIUS), scaler.scale(RADIUS)});
-        RIGHT_DRAWABLE.setCornerRadii(new float[] {0, 0, scaler.scale(RADIUS), scaler.scale(RADIUS), scaler.scale(RADIUS), scaler.scale(RADIUS), 0, 0});
+        leftDrawable.setCornerRadii(new float[] {scaler.scale(RADIUS), scaler.scale(RADIUS), 0, 0, 0, 0, scaler.scale(RADIUS), scaler.scale(RADIUS)});
+        rightDrawable.setCornerRadii(new float[] {0, 0, scaler.scale(RADIUS), scaler.scale(RADIUS), scaler.scale(RADIUS), scaler.scale(RADIUS), 0, 0});
         // The 1-unit border uses the same colour as the divider and the selected fill, so the two
         // tabs read as one outlined control.
-        LEFT_DRAWABLE.setStroke(scaler.scale(1), 0xFFB59B72);
-        RIGHT_DRAWABLE.setStroke(scaler.scale(1), 0xFFB59B72);
+        leftDrawable.setStroke(scaler.scale(1), 0xFFB59B72);
+        rightDrawable.setStroke(scaler.scale(1), 0xFFB59B72);
 
         // Zero width with weight 1 on both tabs splits the width left after padding and the
         // divider equally.
@@ -75,7 +75,7 @@ public class BorderedSegmentedControl extends LinearLayout implements View.OnCli
 
         tab1 = new RelativeLayout(getContext());
         tab1.setId(TAB1_ID);
-        CompatibilityManager.viewSetBackground(tab1, LEFT_DRAWABLE);
+        CompatibilityManager.viewSetBackground(tab1, leftDrawable);
         tab1.setLayoutParams(lp);
         tab1.setOnClickListener(this);
         addView(tab1);
@@ -123,15 +123,15 @@ public class BorderedSegmentedControl extends LinearLayout implements View.OnCli
         // space and overlaps the tabs' 1-unit borders.
         lp2.leftMargin = -scaler.scale(1);
         lp2.rightMargin = -scaler.scale(1);
-        View w = new View(context);
-        w.setLayoutParams(lp2);
-        w.setBackgroundColor(0xFFB59B72);
-        addView(w);
+        View divider = new View(context);
+        divider.setLayoutParams(lp2);
+        divider.setBackgroundColor(0xFFB59B72);
+        addView(divider);
 
         LayoutParams lp3 = new LayoutParams(0, scaler.scale(34), 1F);
         tab2 = new RelativeLayout(getContext());
         tab2.setId(TAB2_ID);
-        CompatibilityManager.viewSetBackground(tab2, RIGHT_DRAWABLE);
+        CompatibilityManager.viewSetBackground(tab2, rightDrawable);
         tab2.setLayoutParams(lp3);
         tab2.setOnClickListener(this);
         addView(tab2);
@@ -224,14 +224,14 @@ public class BorderedSegmentedControl extends LinearLayout implements View.OnCli
     private void setTab1Enabled(boolean enabled) {
         // The selected tab is filled with the border colour and gets light text. An unselected tab
         // is transparent with border-coloured text.
-        LEFT_DRAWABLE.setColor(enabled ?0xFFB59B72 : 0x00000000);
-        CompatibilityManager.viewSetBackground(tab1, LEFT_DRAWABLE);
+        leftDrawable.setColor(enabled ?0xFFB59B72 : 0x00000000);
+        CompatibilityManager.viewSetBackground(tab1, leftDrawable);
         header1.setTextColor(enabled ? 0xFFEBD7B5 : 0xFFB59B72);
     }
 
     private void setTab2Enabled(boolean enabled) {
-        RIGHT_DRAWABLE.setColor(enabled ?0xFFB59B72 : 0x00000000);
-        CompatibilityManager.viewSetBackground(tab2, RIGHT_DRAWABLE);
+        rightDrawable.setColor(enabled ?0xFFB59B72 : 0x00000000);
+        CompatibilityManager.viewSetBackground(tab2, rightDrawable);
         header2.setTextColor(enabled ? 0xFFEBD7B5 : 0xFFB59B72);
     }
 
