@@ -53,7 +53,7 @@ public class CommentList extends LoadMoreListView implements LoadMoreListView.On
         // the paging cursors below read from index 1.
         activities.add(activity);
 
-        setonRefreshListener(this);
+        setOnRefreshListener(this);
 
         //load newer comments
         adapter = new ActivitiesAdapter(parent, activities);

@@ -84,7 +84,7 @@ public class LoadMoreListView extends ListView implements View.OnTouchListener, 
 		public void onRequestComplete();
 	}
 
-	public void setonRefreshListener(final OnRefreshListener onRefreshListener) {
+	public void setOnRefreshListener(final OnRefreshListener onRefreshListener) {
 		this.onRefreshListener = onRefreshListener;
 	}
 
