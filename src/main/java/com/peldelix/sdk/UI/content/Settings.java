@@ -250,23 +250,23 @@ public class Settings extends ContentView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder h;
+            ViewHolder holder;
             // Only new rows are set up and tagged with a holder. Recycled rows reuse the holder
             // and get just their text.
             if (convertView == null) {
                 convertView = new MenuRow(context);
                 convertView.setBackgroundColor(Color.TRANSPARENT);
-                h = new ViewHolder();
-                h.title = (TextView) convertView.findViewById(MenuRow.TITLE_ID);
-                h.title.setTextColor(0xff9ea6b2);
-                h.icon = (ImageView) convertView.findViewById(MenuRow.ICON_ID);
-                h.icon.setVisibility(View.INVISIBLE); // Settings rows show no icon
-                convertView.setTag(h);
+                holder = new ViewHolder();
+                holder.title = (TextView) convertView.findViewById(MenuRow.TITLE_ID);
+                holder.title.setTextColor(0xff9ea6b2);
+                holder.icon = (ImageView) convertView.findViewById(MenuRow.ICON_ID);
+                holder.icon.setVisibility(View.INVISIBLE); // Settings rows show no icon
+                convertView.setTag(holder);
             } else {
-                h = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            h.title.setText(titles.get(position));
+            holder.title.setText(titles.get(position));
 
             return convertView;
         }

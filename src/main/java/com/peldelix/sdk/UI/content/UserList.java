@@ -61,15 +61,15 @@ public class UserList extends ContentView
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 1f;
 
-        ShapeDrawable mDivider = new ShapeDrawable(new RectShape());
-        mDivider.getPaint().setColor(0xFFBDA987);
-        mDivider.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
+        ShapeDrawable dividerDrawable = new ShapeDrawable(new RectShape());
+        dividerDrawable.getPaint().setColor(0xFFBDA987);
+        dividerDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
         // DST keeps the destination pixels, so the divider paints nothing and only leaves a
         // transparent gap; the colour has no visible effect.
-        mDivider.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
+        dividerDrawable.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
         // ListView.setDivider resets the divider height to this intrinsic height, overriding the
         // setDividerHeight call just before it.
-        mDivider.setIntrinsicHeight(scale(4));
+        dividerDrawable.setIntrinsicHeight(scale(4));
 
         // The overscroll view is built with before = false, so pulling past the end of the list
         // loads the next page.
@@ -78,7 +78,7 @@ public class UserList extends ContentView
         // A zero cache colour hint keeps the list background transparent while scrolling.
         userListView.setCacheColorHint(0);
         userListView.setDividerHeight(scale(4));
-        userListView.setDivider(mDivider);
+        userListView.setDivider(dividerDrawable);
         userListView.setAdapter(userAdapter);
         addStaticView(userListView);
 
@@ -89,13 +89,13 @@ public class UserList extends ContentView
             {
                 if(onUsersSelectedListener == null)
                 {
-                    Entity entityBasic = (Entity)parent.getAdapter().getItem(position);
+                    Entity entity = (Entity)parent.getAdapter().getItem(position);
 
                     // The host's onOpenProfileIntent decides; only a true result pushes the
                     // built-in profile screen.
-                    if(Peldelix.getInstance().onOpenProfileIntent(entityBasic.getEntityBasic().getGuid()))
+                    if(Peldelix.getInstance().onOpenProfileIntent(entity.getEntityBasic().getGuid()))
                     {
-                        next(new UserProfile(getContext(), entityBasic));
+                        next(new UserProfile(getContext(), entity));
                     }
                 }
                 else

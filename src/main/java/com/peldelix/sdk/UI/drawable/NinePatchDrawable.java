@@ -28,7 +28,7 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
     /**
      * Synchronized because every decode shares the static options and its 16384-byte temp buffer.
      */
-    public static synchronized NinePatchDrawable createFromString(Resources resources, String stringDraw)
+    public static synchronized NinePatchDrawable createFromString(Resources resources, String encoded)
     {
         if(options == null)
         {
@@ -36,7 +36,7 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
             options.inTempStorage = tempStorage;
         }
 
-        byte[] buffer = Base64.decode(stringDraw, Base64.DEFAULT);
+        byte[] buffer = Base64.decode(encoded, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
         // Marks the bitmap as 480 dpi so it is scaled against the display density like an xxhdpi
         // resource.
