@@ -186,9 +186,9 @@ public class Activity extends LinearLayout
                 // Builds a full-screen overlay on the controller. The same MATCH_PARENT params are
                 // shared by the overlay and its image.
                 final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                final FrameLayout imageView = new FrameLayout(getContext());
-                imageView.setLayoutParams(layoutParams);
-                imageView.setBackgroundColor(0xFF000000);
+                final FrameLayout overlay = new FrameLayout(getContext());
+                overlay.setLayoutParams(layoutParams);
+                overlay.setBackgroundColor(0xFF000000);
                 // Swallow touches so views behind the full-screen image don't receive them
                 final View.OnTouchListener consume = new View.OnTouchListener() {
                     @SuppressLint("ClickableViewAccessibility")
@@ -198,15 +198,15 @@ public class Activity extends LinearLayout
                     }
                 };
 
-                imageView.setOnTouchListener(consume);
-                Peldelix.getController().addCustomView(imageView);
+                overlay.setOnTouchListener(consume);
+                Peldelix.getController().addCustomView(overlay);
 
                 FrameLayout.LayoutParams placeholderParams = new FrameLayout.LayoutParams(scaler.scale(80.0f), scaler.scale(64.0f));
                 placeholderParams.gravity = Gravity.CENTER;
                 imagePlaceholderView = new ImageView(getContext());
                 imagePlaceholderView.setLayoutParams(placeholderParams);
                 imagePlaceholderView.setImageBitmap(IMAGE_PLACEHOLDER);
-                imageView.addView(imagePlaceholderView);
+                overlay.addView(imagePlaceholderView);
 
                 final ImageView image = new ImageView(getContext());
                 image.setLayoutParams(layoutParams);
@@ -215,7 +215,7 @@ public class Activity extends LinearLayout
                 // success so the whole picture fits the screen.
                 image.setScaleType(ImageView.ScaleType.CENTER);
 
-                imageView.addView(image);
+                overlay.addView(image);
 
                 // Only the first entry of the image list is shown, both here and in the inline
                 // preview.
@@ -256,10 +256,10 @@ public class Activity extends LinearLayout
                     @Override
                     public void onClick(View v) {
                         // Removing the overlay is the only way out, since it consumes every touch.
-                        Peldelix.getController().removeCustomView(imageView);
+                        Peldelix.getController().removeCustomView(overlay);
                     }
                 });
-                imageView.addView(icon);
+                overlay.addView(icon);
             }
         });
         imageContainer.addView(image);
