@@ -75,13 +75,13 @@ public class LayerPopupWindow extends Layer
      */
     void invalidate()
     {
-        View root = activity.getWindow().getDecorView().getRootView();
+        View decorRoot = activity.getWindow().getDecorView().getRootView();
 
         Rect r = new Rect();
-        root.getWindowVisibleDisplayFrame(r);
+        decorRoot.getWindowVisibleDisplayFrame(r);
 
         popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
-        popupWindow.showAsDropDown(root);
+        popupWindow.showAsDropDown(decorRoot);
         popupWindow.update(r.left, r.top, r.width(), r.height());
 
     }
