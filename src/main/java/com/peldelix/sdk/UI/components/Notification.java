@@ -180,7 +180,7 @@ public class Notification extends RelativeLayout {
         // Reset so the previous user's avatar isn't left showing while this one loads.
         avatar.setBitmap(Utilities.getBitmapFromAsset("/com/peldelix/sdk/assets/defaultAvatar.png"));
         // The size requested is the avatar's fixed size, known before the row is laid out.
-        GetImage image = new GetImage(entity.getUser().getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);
+        GetImage getImage = new GetImage(entity.getUser().getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);
         OperationObserver observer = new OperationObserver(true) {
             @Override
             protected void onSuccess(OperationBase op) {
@@ -195,12 +195,12 @@ public class Notification extends RelativeLayout {
             protected void onFailure(OperationBase op) {
             }
         };
-        image.setObserver(observer);
+        getImage.setObserver(observer);
         // Tagging the avatar with this observer marks it as the latest request. If the row is
         // reused and setAvatar runs again, the tag changes, so an earlier image that arrives late
         // is ignored in onSuccess.
         avatar.setTag(observer);
-        OperationHandler.getInstance().sendOperation(image);
+        OperationHandler.getInstance().sendOperation(getImage);
     }
 
 }

@@ -71,8 +71,7 @@ public class NotificationList extends ContentView implements RefreshableListView
 
     @Override
     public void onDestroy() {
-        NotificationCenter instance = NotificationCenter.getInstance();
-        instance.removeOnNumbersChangedListener(onNumbersChangedListener);
+        NotificationCenter.getInstance().removeOnNumbersChangedListener(onNumbersChangedListener);
     }
 
     public void refresh() {
