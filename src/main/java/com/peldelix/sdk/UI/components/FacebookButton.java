@@ -48,13 +48,13 @@ public class FacebookButton extends LinearLayout {
 
         StateListDrawable bg = new StateListDrawable();
 
-        RoundedDrawable dr_pressed = new RoundedDrawable(0xff40588b, scaler.scale(3));
-        RoundedDrawable dr_nonpressed = new RoundedDrawable(0xff3b5998, scaler.scale(3));
+        RoundedDrawable pressed = new RoundedDrawable(0xff40588b, scaler.scale(3));
+        RoundedDrawable notPressed = new RoundedDrawable(0xff3b5998, scaler.scale(3));
 
-        bg.addState(new int[] { android.R.attr.state_pressed }, dr_pressed);
+        bg.addState(new int[] { android.R.attr.state_pressed }, pressed);
         // A negative attribute matches when the view is not pressed, so this state gives the
         // rounded blue background.
-        bg.addState(new int[] { -android.R.attr.state_pressed }, dr_nonpressed);
+        bg.addState(new int[] { -android.R.attr.state_pressed }, notPressed);
 
         CompatibilityManager.viewSetBackground(this, bg);
 
