@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.content.UserList;
@@ -337,11 +338,11 @@ public class Activity extends LinearLayout
         loadMore.setLayoutParams(loadMoreParams);
         loadMore.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
         loadMore.setText(Localisation.getStrings().CommentsMoreCommentsButton);
-        loadMore.setTextSize(scaler.scaleText(19));
-        loadMore.setTextColor(0xFFFFFFFF);
+        loadMore.setTextSize(scaler.scaleText(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_SIZE));
+        loadMore.setTextColor(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_COLOR);
         loadMore.setTextYOffsets(-scaler.scale(1.5f), 0);
-        loadMore.setStrokeSize(scaler.scale(1.0f));
-        loadMore.setStrokeColor(0x66000000);
+        loadMore.setStrokeSize(scaler.scale(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_WIDTH));
+        loadMore.setStrokeColor(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_COLOR);
         // Hidden by default; only the last row of a comments list is expected to show it.
         loadMore.setVisibility(GONE);
         loadMore.setOnClickListener(new OnClickListener() {

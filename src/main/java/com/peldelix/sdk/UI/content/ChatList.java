@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.AssetButton;
@@ -258,11 +259,11 @@ public class ChatList extends ContentView {
 		button.setBackgroundColor(0xCCC5B08D);
 		button.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
 		button.setText(text);
-		button.setTextSize(scaler.scaleText(19));
-		button.setTextColor(0xFFFFFFFF);
+		button.setTextSize(scaler.scaleText(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_SIZE));
+		button.setTextColor(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_COLOR);
 		button.setTextYOffsets(-scaler.scale(1.5f), 0);
-		button.setStrokeSize(scaler.scale(1));
-		button.setStrokeColor(0x66000000);
+		button.setStrokeSize(scaler.scale(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_WIDTH));
+		button.setStrokeColor(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_COLOR);
 		return button;
 	}
 	

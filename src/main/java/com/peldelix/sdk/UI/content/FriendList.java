@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.AssetButton;
 import com.peldelix.sdk.UI.components.EmptyView;
@@ -77,11 +78,11 @@ public class FriendList extends ContentView {
         assetButton.setBackgroundColor(0xccc5b08d);
         assetButton.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
         assetButton.setText(Localisation.getStrings().InviteFriends);
-        assetButton.setTextSize(scaler.scaleText(19));
-        assetButton.setTextColor(0xffffffff);
+        assetButton.setTextSize(scaler.scaleText(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_SIZE));
+        assetButton.setTextColor(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_COLOR);
         assetButton.setTextYOffsets(-scaler.scale(1.5f), 0);
-        assetButton.setStrokeSize(scaler.scale(1));
-        assetButton.setStrokeColor(0x66000000);
+        assetButton.setStrokeSize(scaler.scale(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_WIDTH));
+        assetButton.setStrokeColor(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_COLOR);
         assetButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
