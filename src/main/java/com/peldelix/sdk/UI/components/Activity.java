@@ -495,7 +495,7 @@ public class Activity extends LinearLayout
             if (owner instanceof UserBasicForLists) {
                 UserBasicForLists owner = (UserBasicForLists) Activity.this.owner;
                 name.clear();
-                name.addText(owner.getDisplayName(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(18), 0xFFFFFFFF, 0xFF492600, scaler.scale(1.5f), 0, 0);
+                name.addText(owner.getDisplayName(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_ENTITY_FONT_SIZE), Colors.TXT_ENTITY_FONT_COLOR, Colors.TXT_ENTITY_BORDER_COLOR, scaler.scale(Colors.TXT_ENTITY_BORDER_WIDTH), 0, 0);
                 // Reset to the placeholder so the previous owner's avatar isn't left showing while
                 // the new one loads.
                 avatar.setBitmap(AVATAR_PLACEHOLDER_BITMAP);
@@ -527,7 +527,7 @@ public class Activity extends LinearLayout
                 // type would throw ClassCastException here.
                 GameBasic owner = (GameBasic) Activity.this.owner;
                 name.clear();
-                name.addText(owner.getDisplayName(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(18), 0xFFFFFFFF, 0xFF492600, scaler.scale(1.5f), 0, 0);
+                name.addText(owner.getDisplayName(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_ENTITY_FONT_SIZE), Colors.TXT_ENTITY_FONT_COLOR, Colors.TXT_ENTITY_BORDER_COLOR, scaler.scale(Colors.TXT_ENTITY_BORDER_WIDTH), 0, 0);
                 avatar.setBitmap(AVATAR_PLACEHOLDER_BITMAP);
 
                 GetImage getImage = new GetImage(owner.getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);

@@ -2,11 +2,11 @@ package com.peldelix.sdk.UI.components;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Utilities;
 import com.peldelix.sdk.util.TypefaceManager;
 
@@ -60,12 +60,12 @@ public class EmptyView extends LinearLayout {
 
     public void setEmptyTitle (String title) {
         empty_title.clear();
-        empty_title.addText(title, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scale(18), Color.WHITE, 0xff492600, scaler.scale(2), 0, 0);
+        empty_title.addText(title, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scale(Colors.TXT_PLACEHOLDER_TITLE_FONT_SIZE), Colors.TXT_PLACEHOLDER_TITLE_FONT_COLOR, Colors.TXT_PLACEHOLDER_TITLE_BORDER_COLOR, scaler.scale(Colors.TXT_PLACEHOLDER_TITLE_BORDER_WIDTH), 0, 0);
     }
 
     public void setEmptyText (String text) {
         empty_text.clear();
-        empty_text.addText(text, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scale(16), 0xff786950);
+        empty_text.addText(text, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scale(Colors.TXT_PLACEHOLDER_CONTENT_FONT_SIZE), Colors.TXT_PLACEHOLDER_CONTENT_FONT_COLOR);
     }
 
     /**

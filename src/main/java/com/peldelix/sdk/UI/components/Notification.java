@@ -2,13 +2,13 @@ package com.peldelix.sdk.UI.components;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.content.UserProfile;
 import com.peldelix.sdk.Utilities;
@@ -149,7 +149,7 @@ public class Notification extends RelativeLayout {
         this.content.addText(contentStart, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(16), 0xFF333333);
         // The name is drawn larger, in white, on a dark background, between the two trimmed halves
         // of the message.
-        this.content.addText(name, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(18), Color.WHITE, 0xFF492600, scaler.scale(1.5f), 0, 0);
+        this.content.addText(name, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_ENTITY_FONT_SIZE), Colors.TXT_ENTITY_FONT_COLOR, Colors.TXT_ENTITY_BORDER_COLOR, scaler.scale(Colors.TXT_ENTITY_BORDER_WIDTH), 0, 0);
         this.content.addText(contentEnd, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(16), 0xFF333333);
     }
 

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Session;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.EmptyView;
@@ -65,8 +66,8 @@ public class Activities extends ContentView {
             textView = new TextView(context);
             textView.setLayoutParams(layoutParams);
             textView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(12f));
-            textView.setTextColor(0xFF786950);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(Colors.TXT_OVERSCROLL_FONT_SIZE));
+            textView.setTextColor(Colors.TXT_OVERSCROLL_FONT_COLOR);
             textView.setGravity(Gravity.CENTER);
             addView(textView);
             layoutParams = new LayoutParams(

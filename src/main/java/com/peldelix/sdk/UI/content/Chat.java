@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.AssetDrawable;
 import com.peldelix.sdk.UI.components.Input;
@@ -335,8 +336,8 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 			textView = new TextView(context);
 			textView.setLayoutParams(textParams);
 			textView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(12));
-			textView.setTextColor(0xFF786950);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(Colors.TXT_OVERSCROLL_FONT_SIZE));
+			textView.setTextColor(Colors.TXT_OVERSCROLL_FONT_COLOR);
 			textView.setGravity(Gravity.CENTER);
 			addView(textView);
 			

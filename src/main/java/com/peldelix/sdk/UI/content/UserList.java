@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.LoadingIndicator;
@@ -281,8 +282,8 @@ public class UserList extends ContentView
             textView = new TextView(context);
             textView.setLayoutParams(layoutParamsTextView);
             textView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(12));
-            textView.setTextColor(0xFF786950);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(Colors.TXT_OVERSCROLL_FONT_SIZE));
+            textView.setTextColor(Colors.TXT_OVERSCROLL_FONT_COLOR);
             textView.setGravity(Gravity.CENTER);
             addView(textView);
 
