@@ -154,8 +154,8 @@ public class Activity extends LinearLayout
         textColumn.addView(content);
 
         time = new TextView(getContext());
-        time.setTextColor(0xFF786950);
-        time.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(14.0f));
+        time.setTextColor(Colors.TXT_TIMESTAMP_FONT_COLOR);
+        time.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(Colors.TXT_TIMESTAMP_FONT_SIZE));
         time.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
         time.setContentDescription("Time");
         textColumn.addView(time);

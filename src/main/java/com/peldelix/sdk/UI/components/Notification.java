@@ -159,7 +159,7 @@ public class Notification extends RelativeLayout {
 
     public void setTime(String time) {
         this.time.clear();
-        this.time.addText(time, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(14), 0xFF786950);
+        this.time.addText(time, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_NOTIFICATION_TIMESTAMP_FONT_SIZE), Colors.TXT_NOTIFICATION_TIMESTAMP_FONT_COLOR);
     }
 
     /**
