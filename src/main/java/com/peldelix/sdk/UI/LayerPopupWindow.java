@@ -77,12 +77,12 @@ public class LayerPopupWindow extends Layer
     {
         View decorRoot = activity.getWindow().getDecorView().getRootView();
 
-        Rect r = new Rect();
-        decorRoot.getWindowVisibleDisplayFrame(r);
+        Rect frame = new Rect();
+        decorRoot.getWindowVisibleDisplayFrame(frame);
 
         popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
         popupWindow.showAsDropDown(decorRoot);
-        popupWindow.update(r.left, r.top, r.width(), r.height());
+        popupWindow.update(frame.left, frame.top, frame.width(), frame.height());
 
     }
 }

@@ -68,13 +68,13 @@ public class AssetDrawable extends Drawable {
     }
 
     private void updateDestination() {
-        Rect r = getBounds();
+        Rect bounds = getBounds();
 
         // Bounds of 0,0,100,50 with padding 5 on each side give a destination of 5,5,95,45.
-        destination.left = r.left + padding.left;
-        destination.top = r.top + padding.top;
-        destination.right = r.right - padding.right;
-        destination.bottom = r.bottom - padding.bottom;
+        destination.left = bounds.left + padding.left;
+        destination.top = bounds.top + padding.top;
+        destination.right = bounds.right - padding.right;
+        destination.bottom = bounds.bottom - padding.bottom;
     }
 
     @Override

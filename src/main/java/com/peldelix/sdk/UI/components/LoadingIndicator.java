@@ -14,9 +14,9 @@ public class LoadingIndicator extends FrameLayout {
 	public LoadingIndicator(final Context context) {
 		super(context);
 
-		final FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		final FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		p.gravity = Gravity.CENTER;
+		imageParams.gravity = Gravity.CENTER;
 		final ImageView image = new ImageView(context) {
 			@Override
 			protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
@@ -24,16 +24,16 @@ public class LoadingIndicator extends FrameLayout {
 				super.onMeasure(heightMeasureSpec, heightMeasureSpec);
 			}
 		};
-		image.setLayoutParams(p);
+		image.setLayoutParams(imageParams);
 		image.setBackgroundDrawable(new AssetDrawable("/com/peldelix/sdk/assets/loadingIndicator.png"));
 		addView(image);
 
-		final RotateAnimation r = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+		final RotateAnimation rotation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		r.setInterpolator(new LinearInterpolator());
+		rotation.setInterpolator(new LinearInterpolator());
 		// One full turn every 1024 ms at constant speed, with no easing, repeating with no end.
-		r.setDuration(1024);
-		r.setRepeatCount(RotateAnimation.INFINITE);
-		image.startAnimation(r);
+		rotation.setDuration(1024);
+		rotation.setRepeatCount(RotateAnimation.INFINITE);
+		image.startAnimation(rotation);
 	}
 }

@@ -53,9 +53,9 @@ public class MenuRow extends LinearLayout {
 		}, null);
 		setBackgroundDrawable(states);
 
-		LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		title = new TextView(context);
-		title.setLayoutParams(l);
+		title.setLayoutParams(titleParams);
 		title.setContentDescription("Title Label Static");
 		// Selected gives white, otherwise light grey, the same pair updateAppearance uses.
 		title.setTextColor(new ColorStateList(new int[][] {
