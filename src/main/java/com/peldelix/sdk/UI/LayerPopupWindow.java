@@ -75,14 +75,14 @@ public class LayerPopupWindow extends Layer
      */
     void invalidate()
     {
-        View root = activity.getWindow().getDecorView().getRootView();
+        View decorRoot = activity.getWindow().getDecorView().getRootView();
 
-        Rect r = new Rect();
-        root.getWindowVisibleDisplayFrame(r);
+        Rect frame = new Rect();
+        decorRoot.getWindowVisibleDisplayFrame(frame);
 
         popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
-        popupWindow.showAsDropDown(root);
-        popupWindow.update(r.left, r.top, r.width(), r.height());
+        popupWindow.showAsDropDown(decorRoot);
+        popupWindow.update(frame.left, frame.top, frame.width(), frame.height());
 
     }
 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.content.UserList;
@@ -153,8 +154,8 @@ public class Activity extends LinearLayout
         textColumn.addView(content);
 
         time = new TextView(getContext());
-        time.setTextColor(0xFF786950);
-        time.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(14.0f));
+        time.setTextColor(Colors.TXT_TIMESTAMP_FONT_COLOR);
+        time.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(Colors.TXT_TIMESTAMP_FONT_SIZE));
         time.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
         time.setContentDescription("Time");
         textColumn.addView(time);
@@ -186,9 +187,9 @@ public class Activity extends LinearLayout
                 // Builds a full-screen overlay on the controller. The same MATCH_PARENT params are
                 // shared by the overlay and its image.
                 final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                final FrameLayout imageView = new FrameLayout(getContext());
-                imageView.setLayoutParams(layoutParams);
-                imageView.setBackgroundColor(0xFF000000);
+                final FrameLayout overlay = new FrameLayout(getContext());
+                overlay.setLayoutParams(layoutParams);
+                overlay.setBackgroundColor(0xFF000000);
                 // Swallow touches so views behind the full-screen image don't receive them
                 final View.OnTouchListener consume = new View.OnTouchListener() {
                     @SuppressLint("ClickableViewAccessibility")
@@ -198,15 +199,15 @@ public class Activity extends LinearLayout
                     }
                 };
 
-                imageView.setOnTouchListener(consume);
-                Peldelix.getController().addCustomView(imageView);
+                overlay.setOnTouchListener(consume);
+                Peldelix.getController().addCustomView(overlay);
 
                 FrameLayout.LayoutParams placeholderParams = new FrameLayout.LayoutParams(scaler.scale(80.0f), scaler.scale(64.0f));
                 placeholderParams.gravity = Gravity.CENTER;
                 imagePlaceholderView = new ImageView(getContext());
                 imagePlaceholderView.setLayoutParams(placeholderParams);
                 imagePlaceholderView.setImageBitmap(IMAGE_PLACEHOLDER);
-                imageView.addView(imagePlaceholderView);
+                overlay.addView(imagePlaceholderView);
 
                 final ImageView image = new ImageView(getContext());
                 image.setLayoutParams(layoutParams);
@@ -215,13 +216,13 @@ public class Activity extends LinearLayout
                 // success so the whole picture fits the screen.
                 image.setScaleType(ImageView.ScaleType.CENTER);
 
-                imageView.addView(image);
+                overlay.addView(image);
 
                 // Only the first entry of the image list is shown, both here and in the inline
                 // preview.
-                List<?> images = activityBasic.getImageList();
+                List<String> images = activityBasic.getImageList();
                 // The overlay is not laid out yet, so the image is sized to the screen it fills.
-                GetImage getImage = new GetImage((String) images.get(0), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+                GetImage getImage = new GetImage(images.get(0), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                 // No tag check is needed here: each overlay creates its own ImageView, so no other
                 // request can target it.
                 getImage.setObserver(new OperationObserver(true) {
@@ -256,10 +257,10 @@ public class Activity extends LinearLayout
                     @Override
                     public void onClick(View v) {
                         // Removing the overlay is the only way out, since it consumes every touch.
-                        Peldelix.getController().removeCustomView(imageView);
+                        Peldelix.getController().removeCustomView(overlay);
                     }
                 });
-                imageView.addView(icon);
+                overlay.addView(icon);
             }
         });
         imageContainer.addView(image);
@@ -337,11 +338,11 @@ public class Activity extends LinearLayout
         loadMore.setLayoutParams(loadMoreParams);
         loadMore.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
         loadMore.setText(Localisation.getStrings().CommentsMoreCommentsButton);
-        loadMore.setTextSize(scaler.scaleText(19));
-        loadMore.setTextColor(0xFFFFFFFF);
+        loadMore.setTextSize(scaler.scaleText(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_SIZE));
+        loadMore.setTextColor(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_COLOR);
         loadMore.setTextYOffsets(-scaler.scale(1.5f), 0);
-        loadMore.setStrokeSize(scaler.scale(1.0f));
-        loadMore.setStrokeColor(0x66000000);
+        loadMore.setStrokeSize(scaler.scale(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_WIDTH));
+        loadMore.setStrokeColor(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_COLOR);
         // Hidden by default; only the last row of a comments list is expected to show it.
         loadMore.setVisibility(GONE);
         loadMore.setOnClickListener(new OnClickListener() {
@@ -461,7 +462,7 @@ public class Activity extends LinearLayout
                 image.post(new Runnable() {
                     @Override
                     public void run() {
-                        GetImage getImage = new GetImage((String) activityBasic.getImageList().get(0), image.getWidth(), image.getHeight());
+                        GetImage getImage = new GetImage(activityBasic.getImageList().get(0), image.getWidth(), image.getHeight());
                         OperationObserver operationObserver = new OperationObserver(true) {
                             @Override
                             protected void onSuccess(OperationBase operation) {
@@ -494,7 +495,7 @@ public class Activity extends LinearLayout
             if (owner instanceof UserBasicForLists) {
                 UserBasicForLists owner = (UserBasicForLists) Activity.this.owner;
                 name.clear();
-                name.addText(owner.getDisplayName(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(18), 0xFFFFFFFF, 0xFF492600, scaler.scale(1.5f), 0, 0);
+                name.addText(owner.getDisplayName(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_ENTITY_FONT_SIZE), Colors.TXT_ENTITY_FONT_COLOR, Colors.TXT_ENTITY_BORDER_COLOR, scaler.scale(Colors.TXT_ENTITY_BORDER_WIDTH), 0, 0);
                 // Reset to the placeholder so the previous owner's avatar isn't left showing while
                 // the new one loads.
                 avatar.setBitmap(AVATAR_PLACEHOLDER_BITMAP);
@@ -526,7 +527,7 @@ public class Activity extends LinearLayout
                 // type would throw ClassCastException here.
                 GameBasic owner = (GameBasic) Activity.this.owner;
                 name.clear();
-                name.addText(owner.getDisplayName(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(18), 0xFFFFFFFF, 0xFF492600, scaler.scale(1.5f), 0, 0);
+                name.addText(owner.getDisplayName(), TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_ENTITY_FONT_SIZE), Colors.TXT_ENTITY_FONT_COLOR, Colors.TXT_ENTITY_BORDER_COLOR, scaler.scale(Colors.TXT_ENTITY_BORDER_WIDTH), 0, 0);
                 avatar.setBitmap(AVATAR_PLACEHOLDER_BITMAP);
 
                 GetImage getImage = new GetImage(owner.getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -151,17 +150,16 @@ public class ChatMessage extends RelativeLayout {
 
                 // placeholder while loading...
 
-                FrameLayout.LayoutParams progressBarLayout = new FrameLayout.LayoutParams(scaler.scale(80), scaler.scale(64));
-                progressBarLayout.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams preloadLayout = new FrameLayout.LayoutParams(scaler.scale(80), scaler.scale(64));
+                preloadLayout.gravity = Gravity.CENTER;
 
-                android.widget.ImageView preloadImageView = new ImageView(getContext());
-                preloadImageView.setLayoutParams(progressBarLayout);
+                ImageView preloadImageView = new ImageView(getContext());
+                preloadImageView.setLayoutParams(preloadLayout);
                 preloadImageView.setImageBitmap(imagePlaceholder);
                 frameLayout.addView(preloadImageView);
 
                 // real image...
 
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 final ImageView imageView = new ImageView(getContext());
                 imageView.setLayoutParams(customViewLayout);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -192,11 +190,10 @@ public class ChatMessage extends RelativeLayout {
                 closeButtonLayout.gravity = Gravity.TOP | Gravity.RIGHT;
                 closeButtonLayout.setMargins(scaler.scale(8), scaler.scale(8), scaler.scale(8), scaler.scale(8));
 
-                String key = "iVBORw0KGgoAAAANSUhEUgAAAEgAAABICAYAAABV7bNHAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAVdEVYdENyZWF0aW9uIFRpbWUAMjgvNy8xNPEyzPIAAAxaSURBVHic5Zx/UFVlGsc/7+UiiHC1hZrurIUSpKkRQaHjz5p03KZJMzbSiWgnYxMT3JhdaSYm/7IRW3OLilWzyR87MqZTMtMYUs0oxoDDCBuUpCii42AmjGD8Grj33T/OOdfD4QL3nHsvZvudYTzned/7Pu/5+rznvD+e5xGMIaSUEUAqkAQ8CEwF7gVigImG6h3ANeAi0AzUA3XASSFE91j1WQRbgZTyPmAl8CQwBwjxs0kXUAUcAUqEEOf8bG/sIaWMlFK+KqWslKPA7XYP++cjvlN1RQbjWQJqQVLKPwC5wN8YOmSQUg661v5G7KAQCCE81/p/DegA/gW8L4Rot/QA3vQHohEpZTiwAcgHIgxlnn/dbjc9PT20tbVx5swZGhsbOX36NE1NTVy5coXOzk6EEDgcDpxOJ/Hx8cycOZNp06aRkJBAdHQ0YWFhhIQoo3QYorqBQmCLEKLX32fzmyAp5Z+AfwOxXsoYGBjg559/pqKigrKyMurq6vjll18s6XI6nTz66KMsXbqU1NRU7rzzTux2+3BENQNrhRBfWVKmwjJBUsoJwEdAppcyenp6qKmpYdeuXVRXV3Pjxg1/+jkEUVFRzJ8/n6ysLBITEwkPDwe8WtWnwDohRJcVPZYIklLOBA4AM3QyDzHHjh2juLiYU6dOWWneNObNm0dWVhbz5s0jPDwcm81mrPITkCaE+MFs26YJklI+A5QAYToZAwMD1NTUUFhYSG1tLQMDA2ab9gt2u52HHnqIgoICkpOTCQkJMVpTL7BKCPGFmXZNESSlXA3sAGzqPVJK2tvb2bRpE6WlpfT2+v1e9Avjx4/nhRdeIC8vj6ioKKM1uYG/CiF2+dqezwRJKfOBzXrZwMAA9fX1ZGVl0dra6mtTY4L4+Hi2b99OQkICNpvNaE1vCCEKfWlnyGD1BillDjpytCF18OBB0tLSfnPkADQ1NfH0009z5MgRXC6Xcb61WX2mUTGqBUkp/4zyQhbqPf39/WzZsoXi4mIrfR9z5Ofnk52dbZwSSCBdCHFwpN+OSJCU8iGgGvWFrFnOxo0b2b17dwC6PnbIy8tj/fr1xpd3LzBHCPHf4X437BCTUjqAwxjI2bp1621HDsC2bdvYuXOncbiFA4fVZ/WKkd5BH6KbHbvdbkpKSigqKgpIh8caUko2bdrEl19+idvt1hfFojyrV3gdYlLKZSjWAyjk1NXVsWLFijGf3wQaERERHD58mAceeMD4ZVsuhCg11h9CkLqEOAs41Xs6OjpYvHjxb/JrZQWxsbGUlZURGRmpJ+kyMM24JPE2xPJRyQFwuVy89dZbvxtyAFpaWnj77bdxuVx68R9Rnn0QBlmQlDIGZYtzvHpPRUUFq1atCmJ3bx0OHz5MSkqK3oq6gVghxDVNYLSgfFRyALq6uti4cWPQO3qr8Oabb9LX16f/qkVgsCIPQeqnbo1273a7+eqrrzhz5owl5RkZGVRWVnL58mVqa2vJzc31bHT5g8jISDZv3kxjYyOXL1+mrKyMxx9/3FJbDQ0NHDt2zDjLflX/2b85rZTyNeAD9Zquri6WL19OY2OjacXZ2dkUFBQMkZeWlpKbm0t/f7/pNkHZAyopKSEpKWmQ3O1289JLL/Htt9+abjMlJYWSkhIiIgZthK4TQnwIg4fYK/oaJ0+epKmpybTC8PBw8vLyvJYtW7aMnTt3Ehoaarpdh8PhlRwAm83GG2+8YbpNUKyovr7eaEUeLrRti+koZ1WeGfPu3bstzXmmTp1q/N8YhCVLlpgmKTo6ms8//9wrORpmzpxpqp8a+vr62LNnj/GLlqRy4rGgNH3ptWvXOHHihCWF169fH7WOGZKio6M5cOAA06dPH7FeR0eHz3004ujRo3R2dhqtKA1uEvSkvuT48eOWN75aW1uprKwctZ4vJPlKDsBnn31mqp96dHd3U11dbRQ/CWBTj4PnaFKXy8XRo0ctKwPIycmhpaVl1HojkWSGnNraWjZv3jxqvZFQXl5uHGZzpJQRNpSz8hBQ3j+9vb1+b7ZfuXKFtLQ0yySZIaeqqopVq1bR09PjV5+rqqro7+/XD7MQINWG+nLW0N7ebvncSo/W1lZLJJkhp7KykoyMjIAcKV26dMlbO0k2FC8LQLGgn376adTjYF9hlqRdu3aZIiczM9Nvy9Hgdrs5f/68UfygDcUFBVAIsjIxHAlmSHriiSduCTkazp8/b9wrmmpD8c/xWM33338fUKVgjqTRECxyAH788Uej6F4bivMSQgiklJw+fTrgiiEwJAWTHIDm5mbj6yXGhs5NxWazBXXfxx+Sgk0OwMWLF42iiUM2zIJ9MmqFpLEgB7w/u08Hh/8v0I6p9cNsCEGaG0mw4HQ6OXToELGxQ9yJhsXcuXPZs2cP48ePH72yH/C2yLahuK4BylzA6XQOqRQoWCFHw1iQNGXKFKOow4biautBQkJCUJT7Q46GYJMUFxdnPAq6ZkPZpAeUT31ycnLAFQeCHA3BJEkzDh1JF20ovnyegmnTpgVUqRlyvvnmG59m8sEi6b777jNaULMNxYMdCDxBZsgpLy9n9erVpKen3xKS7HY7sbGxRoLqbSju/R7ExMRw1113+a3QLDlZWVn09/fT1tZmiqR9+/YRFRUVkP46HEN8GOpswEkU934AwsLCSElJ8UvZ3XffbYkcDWZImjNnDvv37/fbkhYtWmT0H3IBJ21qYEgVKEMsJCSExYsX+6WsqKjIMjkazJD08MMPWz7V0LBo0SLjuV2VEKJbmygeMVa2OmF0Op3MnTt31HojkaPBDEnPPfecqX7q4XA4mD17tlF8BG7OpA9pUiEEMTExLFiwwJKySZMmjVrHF3I0+ErSxIlDQkN8xpIlS7z9/hCoBAkhGgGPG5rdbiczMxO73W5aWXNzM93dw4dzmSFHQ1tbGytWrKCurm7YOj/8YNpHHFDchjMyMoyueXUqJ4PWYju1CyEEqampxMfHm1bY29vLu+++67WstLTUNDkaOjs7WblypVeS3G635VON5ORkEhMTjZ/3j7ULPUF7Ac+udUREBDk5PnnKDkFxcTH5+fmeLY2rV69SWFjIunXrLJ/LA9y4cYPnn3+evXv3ejbYGxoayMzMtHQuD7BmzRrCwsL0ohsoXABD/YPeAf6uXtPd3c2zzz5LQ0ODJeVwc6cyGPC37dTUVEpKSowE/VMI8Q+PDn2J6kDVghrzJaWkurqatLRBJ9O/C9jtdsrLy0lISPDdgUot2Kq755FHHiE9PX0s+jymyMnJIS4uzijeqicHfHTi7OzsZOnSpVy6dClY/R1TTJ8+nS+++MK4RGkFEkZ14lQrrNHd43A42L59+4huLbcLIiMj+fjjj4mMHBIDvMZb0J3XPWnVX3if7p5Zs2ZRWFg4XPjjbYPi4mJvq/b/ePORhpE37V8DLngq2mwsW7aMDRs23JYkCSF45513WLhwoTGGrBlYO9zvhiVICNEJPIMS8OFZyK5du5bXX389QN0eGwghKCgoID093bgg7QVWqM/qFSMe+6hRMC+ihA55SMrNzSU/f4jP9W8S48aNY8uWLbzyyivG5YQEXhwp0gd8jDhUg8/e193jcrn4+uuvWb9+Pb/++qvV/gcVDoeD4uJiFixY4C3qMFcIMWpkjuWQTC1RwIULF1i9ejVnz5411flgY9asWezYsYN77rnHWxS0zyGZfgX1grJQ7Orq4r333mPfvn0Bj483i6ioKF5++WWys7OZMGHCoNQWBDOoV4MaFr4fJRhNk+Fyuaivr2fbtm2cOHGCvr4+s037BbvdzmOPPUZ+fj7333//rQkL16AmFjgITDfI6evr49SpUxQVFXH8+HErzZvG/PnzycvLIykpiXHjxgFDMjD8iBKfGvzEAhrUJckHwF90Mk95X18fjY2NfPLJJ1RUVHD16lWrqrzC6XSycOFCMjMzmTFjBqGhocPNzz5lrFNT6KEmN/kInSufrgyXy0V7ezs1NTWUlpZSU1NjyQcpNDSUyZMnM3v2bJ566ikSExOZNGmSt6Gk4QKQfcuSm+gxUnoctRxQfLAHBga4fv06LS0tNDc3c+7cOZqamrh48SLt7UranzvuuIPJkycTHx9PfHw8cXFxTJkyhYkTJxIaGjposueFnN9Wehw9RkuwpNYZlFPImHTJ+MDaJ3qU5EoQpARLQYG8maLrOx9SbPmbpuv2SdHlDfI2T/I2pstyeRumCfwfvERm/an+tUAAAAAASUVORK5CYII=";
-                // Flags 0 select standard Base64 decoding of the embedded bitmap used for the
-                // close button.
-                byte[] decodedString = Base64.decode(key, 0);
-                final Bitmap icon = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                String encoded = "iVBORw0KGgoAAAANSUhEUgAAAEgAAABICAYAAABV7bNHAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAVdEVYdENyZWF0aW9uIFRpbWUAMjgvNy8xNPEyzPIAAAxaSURBVHic5Zx/UFVlGsc/7+UiiHC1hZrurIUSpKkRQaHjz5p03KZJMzbSiWgnYxMT3JhdaSYm/7IRW3OLilWzyR87MqZTMtMYUs0oxoDDCBuUpCii42AmjGD8Grj33T/OOdfD4QL3nHsvZvudYTzned/7Pu/5+rznvD+e5xGMIaSUEUAqkAQ8CEwF7gVigImG6h3ANeAi0AzUA3XASSFE91j1WQRbgZTyPmAl8CQwBwjxs0kXUAUcAUqEEOf8bG/sIaWMlFK+KqWslKPA7XYP++cjvlN1RQbjWQJqQVLKPwC5wN8YOmSQUg661v5G7KAQCCE81/p/DegA/gW8L4Rot/QA3vQHohEpZTiwAcgHIgxlnn/dbjc9PT20tbVx5swZGhsbOX36NE1NTVy5coXOzk6EEDgcDpxOJ/Hx8cycOZNp06aRkJBAdHQ0YWFhhIQoo3QYorqBQmCLEKLX32fzmyAp5Z+AfwOxXsoYGBjg559/pqKigrKyMurq6vjll18s6XI6nTz66KMsXbqU1NRU7rzzTux2+3BENQNrhRBfWVKmwjJBUsoJwEdAppcyenp6qKmpYdeuXVRXV3Pjxg1/+jkEUVFRzJ8/n6ysLBITEwkPDwe8WtWnwDohRJcVPZYIklLOBA4AM3QyDzHHjh2juLiYU6dOWWneNObNm0dWVhbz5s0jPDwcm81mrPITkCaE+MFs26YJklI+A5QAYToZAwMD1NTUUFhYSG1tLQMDA2ab9gt2u52HHnqIgoICkpOTCQkJMVpTL7BKCPGFmXZNESSlXA3sAGzqPVJK2tvb2bRpE6WlpfT2+v1e9Avjx4/nhRdeIC8vj6ioKKM1uYG/CiF2+dqezwRJKfOBzXrZwMAA9fX1ZGVl0dra6mtTY4L4+Hi2b99OQkICNpvNaE1vCCEKfWlnyGD1BillDjpytCF18OBB0tLSfnPkADQ1NfH0009z5MgRXC6Xcb61WX2mUTGqBUkp/4zyQhbqPf39/WzZsoXi4mIrfR9z5Ofnk52dbZwSSCBdCHFwpN+OSJCU8iGgGvWFrFnOxo0b2b17dwC6PnbIy8tj/fr1xpd3LzBHCPHf4X437BCTUjqAwxjI2bp1621HDsC2bdvYuXOncbiFA4fVZ/WKkd5BH6KbHbvdbkpKSigqKgpIh8caUko2bdrEl19+idvt1hfFojyrV3gdYlLKZSjWAyjk1NXVsWLFijGf3wQaERERHD58mAceeMD4ZVsuhCg11h9CkLqEOAs41Xs6OjpYvHjxb/JrZQWxsbGUlZURGRmpJ+kyMM24JPE2xPJRyQFwuVy89dZbvxtyAFpaWnj77bdxuVx68R9Rnn0QBlmQlDIGZYtzvHpPRUUFq1atCmJ3bx0OHz5MSkqK3oq6gVghxDVNYLSgfFRyALq6uti4cWPQO3qr8Oabb9LX16f/qkVgsCIPQeqnbo1273a7+eqrrzhz5owl5RkZGVRWVnL58mVqa2vJzc31bHT5g8jISDZv3kxjYyOXL1+mrKyMxx9/3FJbDQ0NHDt2zDjLflX/2b85rZTyNeAD9Zquri6WL19OY2OjacXZ2dkUFBQMkZeWlpKbm0t/f7/pNkHZAyopKSEpKWmQ3O1289JLL/Htt9+abjMlJYWSkhIiIgZthK4TQnwIg4fYK/oaJ0+epKmpybTC8PBw8vLyvJYtW7aMnTt3Ehoaarpdh8PhlRwAm83GG2+8YbpNUKyovr7eaEUeLrRti+koZ1WeGfPu3bstzXmmTp1q/N8YhCVLlpgmKTo6ms8//9wrORpmzpxpqp8a+vr62LNnj/GLlqRy4rGgNH3ptWvXOHHihCWF169fH7WOGZKio6M5cOAA06dPH7FeR0eHz3004ujRo3R2dhqtKA1uEvSkvuT48eOWN75aW1uprKwctZ4vJPlKDsBnn31mqp96dHd3U11dbRQ/CWBTj4PnaFKXy8XRo0ctKwPIycmhpaVl1HojkWSGnNraWjZv3jxqvZFQXl5uHGZzpJQRNpSz8hBQ3j+9vb1+b7ZfuXKFtLQ0yySZIaeqqopVq1bR09PjV5+rqqro7+/XD7MQINWG+nLW0N7ebvncSo/W1lZLJJkhp7KykoyMjIAcKV26dMlbO0k2FC8LQLGgn376adTjYF9hlqRdu3aZIiczM9Nvy9Hgdrs5f/68UfygDcUFBVAIsjIxHAlmSHriiSduCTkazp8/b9wrmmpD8c/xWM33338fUKVgjqTRECxyAH788Uej6F4bivMSQgiklJw+fTrgiiEwJAWTHIDm5mbj6yXGhs5NxWazBXXfxx+Sgk0OwMWLF42iiUM2zIJ9MmqFpLEgB7w/u08Hh/8v0I6p9cNsCEGaG0mw4HQ6OXToELGxQ9yJhsXcuXPZs2cP48ePH72yH/C2yLahuK4BylzA6XQOqRQoWCFHw1iQNGXKFKOow4biautBQkJCUJT7Q46GYJMUFxdnPAq6ZkPZpAeUT31ycnLAFQeCHA3BJEkzDh1JF20ovnyegmnTpgVUqRlyvvnmG59m8sEi6b777jNaULMNxYMdCDxBZsgpLy9n9erVpKen3xKS7HY7sbGxRoLqbSju/R7ExMRw1113+a3QLDlZWVn09/fT1tZmiqR9+/YRFRUVkP46HEN8GOpswEkU934AwsLCSElJ8UvZ3XffbYkcDWZImjNnDvv37/fbkhYtWmT0H3IBJ21qYEgVKEMsJCSExYsX+6WsqKjIMjkazJD08MMPWz7V0LBo0SLjuV2VEKJbmygeMVa2OmF0Op3MnTt31HojkaPBDEnPPfecqX7q4XA4mD17tlF8BG7OpA9pUiEEMTExLFiwwJKySZMmjVrHF3I0+ErSxIlDQkN8xpIlS7z9/hCoBAkhGgGPG5rdbiczMxO73W5aWXNzM93dw4dzmSFHQ1tbGytWrKCurm7YOj/8YNpHHFDchjMyMoyueXUqJ4PWYju1CyEEqampxMfHm1bY29vLu+++67WstLTUNDkaOjs7WblypVeS3G635VON5ORkEhMTjZ/3j7ULPUF7Ac+udUREBDk5PnnKDkFxcTH5+fmeLY2rV69SWFjIunXrLJ/LA9y4cYPnn3+evXv3ejbYGxoayMzMtHQuD7BmzRrCwsL0ohsoXABD/YPeAf6uXtPd3c2zzz5LQ0ODJeVwc6cyGPC37dTUVEpKSowE/VMI8Q+PDn2J6kDVghrzJaWkurqatLRBJ9O/C9jtdsrLy0lISPDdgUot2Kq755FHHiE9PX0s+jymyMnJIS4uzijeqicHfHTi7OzsZOnSpVy6dClY/R1TTJ8+nS+++MK4RGkFEkZ14lQrrNHd43A42L59+4huLbcLIiMj+fjjj4mMHBIDvMZb0J3XPWnVX3if7p5Zs2ZRWFg4XPjjbYPi4mJvq/b/ePORhpE37V8DLngq2mwsW7aMDRs23JYkCSF45513WLhwoTGGrBlYO9zvhiVICNEJPIMS8OFZyK5du5bXX389QN0eGwghKCgoID093bgg7QVWqM/qFSMe+6hRMC+ihA55SMrNzSU/f4jP9W8S48aNY8uWLbzyyivG5YQEXhwp0gd8jDhUg8/e193jcrn4+uuvWb9+Pb/++qvV/gcVDoeD4uJiFixY4C3qMFcIMWpkjuWQTC1RwIULF1i9ejVnz5411flgY9asWezYsYN77rnHWxS0zyGZfgX1grJQ7Orq4r333mPfvn0Bj483i6ioKF5++WWys7OZMGHCoNQWBDOoV4MaFr4fJRhNk+Fyuaivr2fbtm2cOHGCvr4+s037BbvdzmOPPUZ+fj7333//rQkL16AmFjgITDfI6evr49SpUxQVFXH8+HErzZvG/PnzycvLIykpiXHjxgFDMjD8iBKfGvzEAhrUJckHwF90Mk95X18fjY2NfPLJJ1RUVHD16lWrqrzC6XSycOFCMjMzmTFjBqGhocPNzz5lrFNT6KEmN/kInSufrgyXy0V7ezs1NTWUlpZSU1NjyQcpNDSUyZMnM3v2bJ566ikSExOZNGmSt6Gk4QKQfcuSm+gxUnoctRxQfLAHBga4fv06LS0tNDc3c+7cOZqamrh48SLt7UranzvuuIPJkycTHx9PfHw8cXFxTJkyhYkTJxIaGjposueFnN9Wehw9RkuwpNYZlFPImHTJ+MDaJ3qU5EoQpARLQYG8maLrOx9SbPmbpuv2SdHlDfI2T/I2pstyeRumCfwfvERm/an+tUAAAAAASUVORK5CYII=";
+                // The embedded bitmap used for the close button.
+                byte[] iconBytes = Base64.decode(encoded, Base64.DEFAULT);
+                final Bitmap icon = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
 
                 ImageView closeView = new ImageView(getContext());
                 closeView.setLayoutParams(closeButtonLayout);
@@ -220,8 +217,7 @@ public class ChatMessage extends RelativeLayout {
         // date..............
         dateView = new TextView(context);
         dateView.setId(ID_DATE);
-        Typeface messageFont = TypefaceManager.getTypeface("DEFAULT_FONT");
-        dateView.setTypeface(messageFont);
+        dateView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
 
         dateView.setPadding(scaler.scale(1), scaler.scale(1), scaler.scale(1), scaler.scale(1));
         // The size is given in pixels because scaleText already returns a scaled value. Using sp
@@ -259,8 +255,7 @@ public class ChatMessage extends RelativeLayout {
             // Horizontal padding is mirrored between the two branches, 10/23 here and 23/10 for
             // others.
             messageTextView.setPadding(scaler.scale(10), scaler.scale(8), scaler.scale(23), scaler.scale(8));
-            Typeface messageFont = TypefaceManager.getTypeface("DEFAULT_FONT");
-            messageTextView.setTypeface(messageFont);
+            messageTextView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
             messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(16));
             messageTextView.setTextColor(0xFFFFFFFF);
 
@@ -280,8 +275,7 @@ public class ChatMessage extends RelativeLayout {
 
             CompatibilityManager.viewSetBackground(messageTextView, NinePatchDrawable.createFromAsset(getResources(), otherBubble));
             messageTextView.setPadding(scaler.scale(23), scaler.scale(8), scaler.scale(10), scaler.scale(8));
-            Typeface messageFont = TypefaceManager.getTypeface("DEFAULT_FONT");
-            messageTextView.setTypeface(messageFont);
+            messageTextView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
             messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(16));
             messageTextView.setTextColor(0xFF333333);
 
@@ -371,8 +365,7 @@ public class ChatMessage extends RelativeLayout {
             time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(epoch));
         }
         else if(days == 1){
-            Locale locale = Locale.getDefault();
-            time = new SimpleDateFormat("HH:mm, ", locale).format(new Date(epoch)) + " " + Localisation.getStrings().ChatViewTimestampYesterday;
+            time = new SimpleDateFormat("HH:mm, ", Locale.getDefault()).format(new Date(epoch)) + " " + Localisation.getStrings().ChatViewTimestampYesterday;
         }
         else {
             time = new SimpleDateFormat("HH:mm, d LLL", Locale.getDefault()).format(new Date(epoch));

@@ -2,13 +2,13 @@ package com.peldelix.sdk.UI.components;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.content.UserProfile;
 import com.peldelix.sdk.Utilities;
@@ -149,7 +149,7 @@ public class Notification extends RelativeLayout {
         this.content.addText(contentStart, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(16), 0xFF333333);
         // The name is drawn larger, in white, on a dark background, between the two trimmed halves
         // of the message.
-        this.content.addText(name, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(18), Color.WHITE, 0xFF492600, scaler.scale(1.5f), 0, 0);
+        this.content.addText(name, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_ENTITY_FONT_SIZE), Colors.TXT_ENTITY_FONT_COLOR, Colors.TXT_ENTITY_BORDER_COLOR, scaler.scale(Colors.TXT_ENTITY_BORDER_WIDTH), 0, 0);
         this.content.addText(contentEnd, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(16), 0xFF333333);
     }
 
@@ -159,7 +159,7 @@ public class Notification extends RelativeLayout {
 
     public void setTime(String time) {
         this.time.clear();
-        this.time.addText(time, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(14), 0xFF786950);
+        this.time.addText(time, TypefaceManager.getTypeface("DEFAULT_FONT"), scaler.scaleText(Colors.TXT_NOTIFICATION_TIMESTAMP_FONT_SIZE), Colors.TXT_NOTIFICATION_TIMESTAMP_FONT_COLOR);
     }
 
     /**
@@ -180,7 +180,7 @@ public class Notification extends RelativeLayout {
         // Reset so the previous user's avatar isn't left showing while this one loads.
         avatar.setBitmap(Utilities.getBitmapFromAsset("/com/peldelix/sdk/assets/defaultAvatar.png"));
         // The size requested is the avatar's fixed size, known before the row is laid out.
-        GetImage image = new GetImage(entity.getUser().getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);
+        GetImage getImage = new GetImage(entity.getUser().getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);
         OperationObserver observer = new OperationObserver(true) {
             @Override
             protected void onSuccess(OperationBase op) {
@@ -195,12 +195,12 @@ public class Notification extends RelativeLayout {
             protected void onFailure(OperationBase op) {
             }
         };
-        image.setObserver(observer);
+        getImage.setObserver(observer);
         // Tagging the avatar with this observer marks it as the latest request. If the row is
         // reused and setAvatar runs again, the tag changes, so an earlier image that arrives late
         // is ignored in onSuccess.
         avatar.setTag(observer);
-        OperationHandler.getInstance().sendOperation(image);
+        OperationHandler.getInstance().sendOperation(getImage);
     }
 
 }

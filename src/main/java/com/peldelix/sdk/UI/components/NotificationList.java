@@ -38,7 +38,7 @@ public class NotificationList extends ContentView implements RefreshableListView
     private NotificationCenter.OnNumbersChangedListener onNumbersChangedListener =
             new NotificationCenter.OnNumbersChangedListener() {
                 @Override
-                public void onNumbersChanged(int notificationCount, int newCount) {
+                public void onNumbersChanged(int notificationCount, int conversationCount) {
                     if (notificationCount > numberOfUnreadNotifications) {
                         refresh();
                     }
@@ -71,8 +71,7 @@ public class NotificationList extends ContentView implements RefreshableListView
 
     @Override
     public void onDestroy() {
-        NotificationCenter instance = NotificationCenter.getInstance();
-        instance.removeOnNumbersChangedListener(onNumbersChangedListener);
+        NotificationCenter.getInstance().removeOnNumbersChangedListener(onNumbersChangedListener);
     }
 
     public void refresh() {
@@ -125,10 +124,10 @@ public class NotificationList extends ContentView implements RefreshableListView
                         // Index 0 is the newest item and the last index is the oldest. On the
                         // first load, both ids are set from the one page.
                         if (newer || newestID == null) {
-                            newestID = ((com.peldelix.sdk.resources.Notification) notifications.get(0)).getNotificationBasic().getGuid();
+                            newestID = notifications.get(0).getNotificationBasic().getGuid();
                         }
                         if (!newer || oldestID == null) {
-                            oldestID = ((com.peldelix.sdk.resources.Notification) notifications.get(notifications.size() - 1)).getNotificationBasic().getGuid();
+                            oldestID = notifications.get(notifications.size() - 1).getNotificationBasic().getGuid();
                         }
                     }
 

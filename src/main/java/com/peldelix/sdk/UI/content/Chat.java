@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.AssetDrawable;
 import com.peldelix.sdk.UI.components.Input;
@@ -126,10 +127,10 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 		super(context);
 
 		// Height 0 with weight 1 makes the message area take all the space the input leaves free.
-		LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1);
+		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1);
 
 		FrameLayout container = new FrameLayout(context);
-		container.setLayoutParams(inputParams);
+		container.setLayoutParams(containerParams);
 		addStaticView(container);
 
 		FrameLayout.LayoutParams emptyViewParams = new FrameLayout.LayoutParams(scaler.scale(213), scaler.scale(85), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -335,8 +336,8 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 			textView = new TextView(context);
 			textView.setLayoutParams(textParams);
 			textView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(12));
-			textView.setTextColor(0xFF786950);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(Colors.TXT_OVERSCROLL_FONT_SIZE));
+			textView.setTextColor(Colors.TXT_OVERSCROLL_FONT_COLOR);
 			textView.setGravity(Gravity.CENTER);
 			addView(textView);
 			
@@ -402,7 +403,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 			@SuppressLint("NewApi")
 			public void onClick(DialogInterface dialog, int item) {
 				// Below API 11 only the text clipboard exists; ClipData needs API 11 or newer.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					// position - 2 turns a list position into a conversation index, so list
 					// position 2 is message 0.

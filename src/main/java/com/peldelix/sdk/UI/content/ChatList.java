@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.AssetButton;
@@ -55,10 +56,10 @@ public class ChatList extends ContentView {
 
 		setTitle(Localisation.getStrings().ChatListTitle);
 
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
-		buttonParams.weight = 1;
+		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
+		containerParams.weight = 1;
 		FrameLayout container = new FrameLayout(getContext());
-		container.setLayoutParams(buttonParams);
+		container.setLayoutParams(containerParams);
 		addStaticView(container);
 		
 		noChatsView = new EmptyView(getContext());
@@ -95,7 +96,7 @@ public class ChatList extends ContentView {
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> aview, View view, final int position, long row) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Group chats offer Leave and Block; one-to-one chats offer only Block. The choice
 				// is matched by label rather than index, because Block is item 1 in one case and
 				// item 0 in the other.
@@ -154,7 +155,7 @@ public class ChatList extends ContentView {
 		Peldelix.getController().post(new Runnable() {
 			@Override
 			public void run() {
-				setLoading(connected && !quickBlox.up ? true : false);
+				setLoading(connected && !quickBlox.up);
 				noConnectionView.setVisibility(!connected ? View.VISIBLE : View.GONE);
 				noChatsView.setVisibility(connected && quickBlox.up && quickBlox.isEmpty() ? View.VISIBLE : View.GONE);
 			}
@@ -258,11 +259,11 @@ public class ChatList extends ContentView {
 		button.setBackgroundColor(0xCCC5B08D);
 		button.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
 		button.setText(text);
-		button.setTextSize(scaler.scaleText(19));
-		button.setTextColor(0xFFFFFFFF);
-		button.setTextYOffsets(-scaler.scale((float) 1.5), 0);
-		button.setStrokeSize(scaler.scale((float) 1));
-		button.setStrokeColor(0x66000000);
+		button.setTextSize(scaler.scaleText(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_SIZE));
+		button.setTextColor(Colors.BTN_CALL_TO_ACTION_NORMAL_FONT_COLOR);
+		button.setTextYOffsets(-scaler.scale(1.5f), 0);
+		button.setStrokeSize(scaler.scale(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_WIDTH));
+		button.setStrokeColor(Colors.BTN_CALL_TO_ACTION_NORMAL_BORDER_COLOR);
 		return button;
 	}
 	

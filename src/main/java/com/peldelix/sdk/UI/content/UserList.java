@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.peldelix.sdk.Colors;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.LoadingIndicator;
@@ -61,15 +62,15 @@ public class UserList extends ContentView
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 1f;
 
-        ShapeDrawable mDivider = new ShapeDrawable(new RectShape());
-        mDivider.getPaint().setColor(0xFFBDA987);
-        mDivider.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
+        ShapeDrawable dividerDrawable = new ShapeDrawable(new RectShape());
+        dividerDrawable.getPaint().setColor(0xFFBDA987);
+        dividerDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
         // DST keeps the destination pixels, so the divider paints nothing and only leaves a
         // transparent gap; the colour has no visible effect.
-        mDivider.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
+        dividerDrawable.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
         // ListView.setDivider resets the divider height to this intrinsic height, overriding the
         // setDividerHeight call just before it.
-        mDivider.setIntrinsicHeight(scale(4));
+        dividerDrawable.setIntrinsicHeight(scale(4));
 
         // The overscroll view is built with before = false, so pulling past the end of the list
         // loads the next page.
@@ -78,7 +79,7 @@ public class UserList extends ContentView
         // A zero cache colour hint keeps the list background transparent while scrolling.
         userListView.setCacheColorHint(0);
         userListView.setDividerHeight(scale(4));
-        userListView.setDivider(mDivider);
+        userListView.setDivider(dividerDrawable);
         userListView.setAdapter(userAdapter);
         addStaticView(userListView);
 
@@ -89,13 +90,13 @@ public class UserList extends ContentView
             {
                 if(onUsersSelectedListener == null)
                 {
-                    Entity entityBasic = (Entity)parent.getAdapter().getItem(position);
+                    Entity entity = (Entity)parent.getAdapter().getItem(position);
 
                     // The host's onOpenProfileIntent decides; only a true result pushes the
                     // built-in profile screen.
-                    if(Peldelix.getInstance().onOpenProfileIntent(entityBasic.getEntityBasic().getGuid()))
+                    if(Peldelix.getInstance().onOpenProfileIntent(entity.getEntityBasic().getGuid()))
                     {
-                        next(new UserProfile(getContext(), entityBasic));
+                        next(new UserProfile(getContext(), entity));
                     }
                 }
                 else
@@ -281,8 +282,8 @@ public class UserList extends ContentView
             textView = new TextView(context);
             textView.setLayoutParams(layoutParamsTextView);
             textView.setTypeface(TypefaceManager.getTypeface("DEFAULT_FONT"));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(12));
-            textView.setTextColor(0xFF786950);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.scaleText(Colors.TXT_OVERSCROLL_FONT_SIZE));
+            textView.setTextColor(Colors.TXT_OVERSCROLL_FONT_COLOR);
             textView.setGravity(Gravity.CENTER);
             addView(textView);
 
